@@ -49,7 +49,7 @@ public abstract class HttpIn<T> {
     /**
      * 基础路径
      */
-    private String baseUrl = "http://api.example/";
+    private String baseUrl = System.getProperty("nearshop.api", "http://api.example/");
 
     public HttpIn() {
         addData("chshToken", "CHSH_TOKEN_PLACEHOLDER", true);

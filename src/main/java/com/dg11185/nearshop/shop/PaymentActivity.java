@@ -356,9 +356,10 @@ public class PaymentActivity extends Activity implements View.OnClickListener, A
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Intent intent = new Intent(this, CashDetailActivity.class);
-		intent.putExtra("name", order.groupName);
-		intent.putExtra("endTime", order.endTime);
-		intent.putExtra("code", order.cashList.get(position).code);
+		intent.putExtra("ORDER_ID", order.id);
+		intent.putExtra("GROUP_ID", order.groupId);
+		intent.putExtra("GROUP_NAME", order.groupName);
+		intent.putExtra("CASH_DEADLINE", order.endTime);
 		startActivity(intent);
 	}
 }

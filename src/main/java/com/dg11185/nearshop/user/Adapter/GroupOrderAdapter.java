@@ -399,7 +399,7 @@ public class GroupOrderAdapter extends BaseAdapter implements View.OnClickListen
         intent.setClass(context, PayActivity.class);
         intent.putExtra("name", order.groupName);
         intent.putExtra("order", String.valueOf(order.id));
-        intent.putExtra("price", Float.parseFloat(String.format("%.2f", order.orderPrice)));
+        intent.putExtra("price", Float.parseFloat(String.format("%.2f", order.payPrice)));
         context.startActivity(intent);
     }
 
