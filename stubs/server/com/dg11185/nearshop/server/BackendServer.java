@@ -344,8 +344,7 @@ public final class BackendServer {
                 }
                 case "merchant/commentMerchant" -> commentShop(p);
                 case "merchant/getActivityList" -> {
-                    List<JSONObject> l = all("activities", a -> near(a.optString("areaNum"), s(p, "areaNum"))
-                            && (!p.containsKey("activityType") || a.optString("activityType").equals(s(p, "activityType"))));
+                    List<JSONObject> l = all("activities", a -> near(a.optString("areaNum"), s(p, "areaNum")));
                     yield o("total", l.size(), "activityList", arr(page(l, i(p, "pageNumber", 1), i(p, "pageSize", 10))));
                 }
                 case "behavior/favor" -> favor(p, "m" + i(p, "type", 1), "shops", "merchantId");
@@ -407,7 +406,6 @@ public final class BackendServer {
                 case "groupon/uploadCommentImg" -> {
                     List<String> names = new ArrayList<>();
                     for (Part f : parts) if (f.name().startsWith("imgs")) names.add(store("c", f.file(), f.data()));
-                    for (Map.Entry<String, String> e : p.entrySet()) if (e.getKey().startsWith("imgs[")) names.add(store("c", e.getValue(), null));
                     if (names.isEmpty()) throw new Fail("ILLEGAL_PAR");
                     yield o("imgsAddr", String.join(",", names), "imgUrl", base + "files/" + names.get(0));
                 }
@@ -530,7 +528,7 @@ public final class BackendServer {
 
     private String store(String prefix, String fileName, byte[] data) {
         String n = prefix + ++seq + "_" + new File(fileName).getName();
-        if (data != null) files.put(n, data);
+        files.put(n, data);
         return n;
     }
 

@@ -45,7 +45,6 @@ public class ShopParam {
 			orderIndex = 4;
 		} else { // 人气最高
 			orderColumn = "sales";
-			orderType = 1;
 		}
 	}
 
