@@ -253,10 +253,6 @@ public class GroupDetailActivity extends Activity implements View.OnClickListene
         in.setActionListener(new HttpIn.ActionListener<AuthenticationHttpOut>() {
             @Override
             public void onSuccess(AuthenticationHttpOut result) {
-                if (result.getLimitNum() <= 0) {
-                    Tools.showToast("您已达到购买上限");
-                    return;
-                }
                 Intent intent = new Intent(GroupDetailActivity.this, OrderActivity.class);
                 intent.putExtra("group_id", group.id);
                 intent.putExtra("group_name", group.name);

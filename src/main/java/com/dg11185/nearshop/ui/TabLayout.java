@@ -33,10 +33,9 @@ public class TabLayout extends LinearLayout implements View.OnClickListener,
     private static final String[] SHOP_ORDERS = {"人气最高", "评价最高", "人均最低", "人均最高", "离我最近"};
     private static final String[] SHOP_COLUMNS = {"totalLikes", "avgRating", "avgPrice", "avgPrice", "radius"};
     private static final int[] SHOP_TYPES = {1, 1, 0, 1, 0};
-    // 团购排序
+    // 团购排序：字段后不带asc为降序
     private static final String[] GROUP_ORDERS = {"人气最高", "评价最高", "价格最低"};
-    private static final String[] GROUP_COLUMNS = {"sales", "score", "price"};
-    private static final int[] GROUP_TYPES = {1, 1, 0};
+    private static final String[] GROUP_COLUMNS = {"sales", "score", "price asc"};
     // 商家类型，下标即shopMode(1 团购 2 优惠)
     private static final String[] SHOP_MODES = {"全部", "团购", "优惠"};
     // 团购筛选
@@ -204,7 +203,9 @@ public class TabLayout extends LinearLayout implements View.OnClickListener,
             case 2:
                 param.orderIndex = position;
                 param.orderColumn = isShop ? SHOP_COLUMNS[position] : GROUP_COLUMNS[position];
-                param.orderType = isShop ? SHOP_TYPES[position] : GROUP_TYPES[position];
+                if (isShop) {
+                    param.orderType = SHOP_TYPES[position];
+                }
                 text = isShop ? SHOP_ORDERS[position] : GROUP_ORDERS[position];
                 break;
             case 3:
