@@ -11,6 +11,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.android.nearshop.R;
@@ -91,8 +92,12 @@ public class ShopTest extends AppTestCase {
 		waitUntil(() -> texts(list, R.id.shop_name).equals(List.of("北京路西餐厅")));
 		assertEquals("西餐", ((TextView) tabs.getChildAt(0)).getText().toString());
 
+		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(0);
+		main.check(102); // 回首页再选"美容美发"
+		waitUntil(() -> texts(list, R.id.shop_name).equals(List.of("丽人美发沙龙")));
+		assertEquals("美容美发", ((TextView) tabs.getChildAt(0)).getText().toString());
 		click(list, 0);
-		assertEquals(1004, shadowOf(main).getNextStartedActivity().getIntExtra("SHOP_ID", 0));
+		assertEquals(1003, shadowOf(main).getNextStartedActivity().getIntExtra("SHOP_ID", 0));
 	}
 
 	@Test
