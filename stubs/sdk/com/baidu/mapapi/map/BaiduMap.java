@@ -1,6 +1,6 @@
-// Stand-in for the Baidu map SDK (a map renderer that can't be had here): keeps overlays, the info window, the map status
-// and my-location data; status changes and "map loaded" reach the listeners on the main looper.
-// Tests: getOverlays(), getInfoWindow(), getLocationData(), performMarkerClick(Marker), performMapClick(LatLng).
+// Stand-in for the Baidu map SDK (a map renderer that can't be had here): keeps overlays, the info window and the zoom;
+// status changes and "map loaded" reach the listeners on the main looper.
+// Tests: getOverlays(), getInfoWindow(), performMarkerClick(Marker).
 package com.baidu.mapapi.map;
 
 import android.os.Handler;
@@ -16,13 +16,11 @@ public class BaiduMap {
     private final MapView mapView;
     private final List<Overlay> overlays = new ArrayList<>();
     private final UiSettings uiSettings = new UiSettings();
-    private MapStatus status = new MapStatus(new LatLng(39.915, 116.404), 12);
+    private MapStatus status = new MapStatus(12);
     private float maxZoom = 21;
     private float minZoom = 3;
     private InfoWindow infoWindow;
-    private MyLocationData locationData;
     private OnMarkerClickListener markerClickListener;
-    private OnMapClickListener mapClickListener;
     private OnMapStatusChangeListener statusChangeListener;
 
     BaiduMap(MapView mapView) {
@@ -56,7 +54,6 @@ public class BaiduMap {
     }
 
     public void setOnMapClickListener(OnMapClickListener listener) {
-        mapClickListener = listener;
     }
 
     public void setOnMapStatusChangeListener(OnMapStatusChangeListener listener) {
@@ -109,11 +106,6 @@ public class BaiduMap {
     }
 
     public void setMyLocationData(MyLocationData data) {
-        locationData = data;
-    }
-
-    public MyLocationData getLocationData() {
-        return locationData;
     }
 
     public Overlay addOverlay(OverlayOptions options) {
@@ -150,11 +142,5 @@ public class BaiduMap {
 
     public boolean performMarkerClick(Marker marker) {
         return markerClickListener != null && markerClickListener.onMarkerClick(marker);
-    }
-
-    public void performMapClick(LatLng point) {
-        if (mapClickListener != null) {
-            mapClickListener.onMapClick(point);
-        }
     }
 }

@@ -1,23 +1,19 @@
-// Stand-in for the Baidu map SDK (a map renderer that can't be had here): centre and zoom of the map.
+// Stand-in for the Baidu map SDK (a map renderer that can't be had here): the zoom of the map (the centre is not kept).
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
 
 public class MapStatus {
-    public final LatLng target;
     public final float zoom;
 
-    MapStatus(LatLng target, float zoom) {
-        this.target = target;
+    MapStatus(float zoom) {
         this.zoom = zoom;
     }
 
     public static class Builder {
-        private LatLng target;
         private float zoom;
 
         public Builder target(LatLng target) {
-            this.target = target;
             return this;
         }
 
@@ -27,7 +23,7 @@ public class MapStatus {
         }
 
         public MapStatus build() {
-            return new MapStatus(target, zoom);
+            return new MapStatus(zoom);
         }
     }
 }

@@ -1,27 +1,13 @@
-// Stand-in for the Baidu map SDK (a map renderer that can't be had here): a marker as MarkerOptions described it.
+// Stand-in for the Baidu map SDK (a map renderer that can't be had here): a marker, with the extra info the app gave it.
 package com.baidu.mapapi.map;
 
 import android.os.Bundle;
 
-import com.baidu.mapapi.model.LatLng;
-
 public class Marker extends Overlay {
-    private final LatLng position;
-    private final BitmapDescriptor icon;
     private final Bundle extraInfo;
 
-    Marker(LatLng position, BitmapDescriptor icon, Bundle extraInfo) {
-        this.position = position;
-        this.icon = icon;
+    Marker(Bundle extraInfo) {
         this.extraInfo = extraInfo;
-    }
-
-    public LatLng getPosition() {
-        return position;
-    }
-
-    public BitmapDescriptor getIcon() {
-        return icon;
     }
 
     public Bundle getExtraInfo() {

@@ -1,4 +1,4 @@
-// Stand-in for the Baidu map SDK (a map renderer that can't be had here): drag, anchor and z-index are not drawn.
+// Stand-in for the Baidu map SDK (a map renderer that can't be had here): position, icon, drag, anchor and z-index are not drawn.
 package com.baidu.mapapi.map;
 
 import android.os.Bundle;
@@ -6,17 +6,13 @@ import android.os.Bundle;
 import com.baidu.mapapi.model.LatLng;
 
 public class MarkerOptions extends OverlayOptions {
-    private LatLng position;
-    private BitmapDescriptor icon;
     private Bundle extraInfo;
 
     public MarkerOptions position(LatLng position) {
-        this.position = position;
         return this;
     }
 
     public MarkerOptions icon(BitmapDescriptor icon) {
-        this.icon = icon;
         return this;
     }
 
@@ -39,6 +35,6 @@ public class MarkerOptions extends OverlayOptions {
 
     @Override
     Overlay createOverlay() {
-        return new Marker(position, icon, extraInfo);
+        return new Marker(extraInfo);
     }
 }

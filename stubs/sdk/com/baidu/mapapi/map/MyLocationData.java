@@ -1,26 +1,13 @@
-// Stand-in for the Baidu map SDK (a map renderer that can't be had here): the own position shown on the map.
+// Stand-in for the Baidu map SDK (a map renderer that can't be had here): the own position shown on the map (not drawn).
 package com.baidu.mapapi.map;
 
 public class MyLocationData {
-    public final double latitude;
-    public final double longitude;
-
-    MyLocationData(double latitude, double longitude) {
-        this.latitude = latitude;
-        this.longitude = longitude;
-    }
-
     public static class Builder {
-        private double latitude;
-        private double longitude;
-
         public Builder latitude(double latitude) {
-            this.latitude = latitude;
             return this;
         }
 
         public Builder longitude(double longitude) {
-            this.longitude = longitude;
             return this;
         }
 
@@ -33,7 +20,7 @@ public class MyLocationData {
         }
 
         public MyLocationData build() {
-            return new MyLocationData(latitude, longitude);
+            return new MyLocationData();
         }
     }
 }

@@ -1,18 +1,5 @@
-// Stand-in for the Baidu map SDK (a map renderer that can't be had here): a line through points.
+// Stand-in for the Baidu map SDK (a map renderer that can't be had here): a line on the map (not drawn).
 package com.baidu.mapapi.map;
 
-import com.baidu.mapapi.model.LatLng;
-
-import java.util.List;
-
 public class Polyline extends Overlay {
-    private final List<LatLng> points;
-
-    Polyline(List<LatLng> points) {
-        this.points = points;
-    }
-
-    public List<LatLng> getPoints() {
-        return points;
-    }
 }

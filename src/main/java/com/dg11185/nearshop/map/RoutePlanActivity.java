@@ -11,11 +11,9 @@ import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.PolylineOptions;
 import com.baidu.mapapi.model.LatLng;
-import com.baidu.mapapi.search.route.DrivingRouteResult;
 import com.baidu.mapapi.search.route.OnGetRoutePlanResultListener;
 import com.baidu.mapapi.search.route.PlanNode;
 import com.baidu.mapapi.search.route.RoutePlanSearch;
-import com.baidu.mapapi.search.route.TransitRouteResult;
 import com.baidu.mapapi.search.route.WalkingRouteLine;
 import com.baidu.mapapi.search.route.WalkingRoutePlanOption;
 import com.baidu.mapapi.search.route.WalkingRouteResult;
@@ -68,16 +66,6 @@ public class RoutePlanActivity extends Activity implements View.OnClickListener,
         }
         mMap.addOverlay(new PolylineOptions().points(points));
         tv_distance.setText("步行约 " + line.getDistance() + " 米");
-    }
-
-    @Override
-    public void onGetTransitRouteResult(TransitRouteResult result) {
-
-    }
-
-    @Override
-    public void onGetDrivingRouteResult(DrivingRouteResult result) {
-
     }
 
     @Override

@@ -1,5 +1,0 @@
-// Stand-in for the Baidu map SDK (a map service that can't be had here): transit routes (never asked for).
-package com.baidu.mapapi.search.route;
-
-public class TransitRouteResult {
-}
