@@ -18,7 +18,6 @@ public class CropImageView extends View {
 
     private Bitmap bitmap;
     private boolean fixedAspectRatio;
-    private int guidelines; // 0 不显示 1 拖动时显示 2 一直显示
     private final RectF imageRect = new RectF(); // 图片在view中的区域
     private final RectF cropRect = new RectF(); // 裁剪框
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -38,9 +37,8 @@ public class CropImageView extends View {
         initCropWindow();
     }
 
+    /** 只支持不显示辅助线(0) */
     public void setGuidelines(int guidelines) {
-        this.guidelines = guidelines;
-        invalidate();
     }
 
     public void setImageBitmap(Bitmap bitmap) {
@@ -99,13 +97,6 @@ public class CropImageView extends View {
         paint.setColor(Color.WHITE);
         paint.setStrokeWidth(2);
         canvas.drawRect(cropRect, paint);
-        if (guidelines == 2 || (guidelines == 1 && mode != MODE_NONE)) {
-            for (int i = 1; i < 3; i++) {
-                float x = cropRect.left + cropRect.width() * i / 3, y = cropRect.top + cropRect.height() * i / 3;
-                canvas.drawLine(x, cropRect.top, x, cropRect.bottom, paint);
-                canvas.drawLine(cropRect.left, y, cropRect.right, y, paint);
-            }
-        }
     }
 
     @Override

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 
@@ -14,7 +13,7 @@ import java.util.List;
 /**
  * 可嵌套布局的RadioGroup：内部任意层级的RadioButton只能选中一个
  */
-public class RadioGroup extends LinearLayout implements CompoundButton.OnCheckedChangeListener {
+public class RadioGroup extends LinearLayout {
     private final List<RadioButton> buttons = new ArrayList<>();
 
     public RadioGroup(Context context, AttributeSet attrs) {
@@ -32,7 +31,6 @@ public class RadioGroup extends LinearLayout implements CompoundButton.OnChecked
             View child = group.getChildAt(i);
             if (child instanceof RadioButton) {
                 buttons.add((RadioButton) child);
-                ((RadioButton) child).setOnCheckedChangeListener(this);
             } else if (child instanceof ViewGroup) {
                 findButtons((ViewGroup) child);
             }
@@ -42,13 +40,6 @@ public class RadioGroup extends LinearLayout implements CompoundButton.OnChecked
     public void check(int id) {
         for (RadioButton button : buttons) {
             button.setChecked(button.getId() == id);
-        }
-    }
-
-    @Override
-    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        if (isChecked) {
-            check(buttonView.getId());
         }
     }
 }
