@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,7 +57,11 @@ public class CardTest extends AppTestCase {
 		ECardActivity ecard = Robolectric.buildActivity(ECardActivity.class).setup().get();
 		waitUntil(() -> ecard.findViewById(R.id.empty_view).getVisibility() == View.VISIBLE);
 
-		BindStep1Activity step1 = Robolectric.buildActivity(BindStep1Activity.class).setup().get();
+		BindCardActivity cards = Robolectric.buildActivity(BindCardActivity.class).setup().get();
+		assertEquals(View.VISIBLE, cards.findViewById(R.id.content_empty_view).getVisibility());
+		cards.findViewById(R.id.bind_card_add).performClick();
+		Intent toStep1 = shadowOf(cards).peekNextStartedActivity();
+		BindStep1Activity step1 = next(cards, BindStep1Activity.class);
 		((EditText) step1.findViewById(R.id.bind_card_id)).setText("6200000000000001");
 		step1.findViewById(R.id.bind).performClick();
 		waitUntil(() -> shadowOf(step1).peekNextStartedActivity() != null);
@@ -71,11 +77,18 @@ public class CardTest extends AppTestCase {
 		assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(3, card("6200000000000001").getInt("status"));
 		assertEquals("13800000002", card("6200000000000001").getString("mobilePhone"));
+		shadowOf(cards).receiveResult(toStep1, shadowOf(step1).getResultCode(), null);
+		waitUntil(() -> ((ViewGroup) cards.findViewById(R.id.my_bind_cards)).getChildCount() == 1);
+		assertEquals(View.GONE, cards.findViewById(R.id.content_empty_view).getVisibility());
 
 		ECardActivity after = Robolectric.buildActivity(ECardActivity.class).setup().get();
 		ViewPager pager = (ViewPager) after.findViewById(R.id.ecard_pager);
 		waitUntil(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 1 && pager.getChildCount() == 1);
-		pager.getChildAt(0).performClick();
+		View page = pager.getChildAt(0);
+		Canvas canvas = new Canvas(Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888));
+		page.draw(canvas);
+		assertEquals("6200000000000001", shadowOf(canvas).getDrawnTextEvent(shadowOf(canvas).getTextHistoryCount() - 1).text); // 卡面上的卡号
+		page.performClick();
 		CardDetailActivity detail = next(after, CardDetailActivity.class);
 		assertEquals("6200000000000001", text(detail, R.id.bind_card_id));
 	}
