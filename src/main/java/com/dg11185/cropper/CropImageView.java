@@ -37,9 +37,7 @@ public class CropImageView extends View {
         initCropWindow();
     }
 
-    /**
-     * 辅助线：调用方只用0(不显示)
-     */
+    /** 只支持不显示辅助线(0) */
     public void setGuidelines(int guidelines) {
     }
 
