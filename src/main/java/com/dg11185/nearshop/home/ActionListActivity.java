@@ -81,7 +81,7 @@ public class ActionListActivity extends Activity implements View.OnClickListener
                         ImageLoaderConfig.init(2).getDisplayImageOptions(), new ImageShowListener());
                 ((TextView) convertView.findViewById(R.id.action_name)).setText(action.name);
                 ((TextView) convertView.findViewById(R.id.action_describe)).setText(action.describe);
-                ((TextView) convertView.findViewById(R.id.action_end_time)).setText("截止日期：" + action.endTime);
+                ((TextView) convertView.findViewById(R.id.action_end_time)).setText("截止日期：" + Tools.formatTime(action.endTime));
                 return convertView;
             }
         };

@@ -107,7 +107,6 @@ public class MoreFragment extends Fragment implements View.OnClickListener, Comp
 
 		new AlertDialog.Builder(getActivity()).setTitle("存在新版本 " + versionData.newVersionName)
 				.setView(dialogView)
-				.setNegativeButton("取消", null)
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {

@@ -1,6 +1,5 @@
 package com.dg11185.nearshop.net;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -29,12 +28,7 @@ public class VersionDownloadTask extends AsyncTask<String, Integer, File> {
 
     @Override
     protected File doInBackground(String... params) {
-        Context context = MainApp.getContext();
-        File dir = context.getExternalFilesDir(null);
-        if (dir == null) {
-            dir = context.getCacheDir();
-        }
-        File file = new File(dir, params[1] + params[2]);
+        File file = new File(MainApp.getContext().getExternalFilesDir(null), params[1] + params[2]);
         try {
             HttpURLConnection conn = (HttpURLConnection) new URL(params[0] + params[1] + params[2]).openConnection();
             InputStream in = conn.getInputStream();

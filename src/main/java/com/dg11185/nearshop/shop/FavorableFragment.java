@@ -154,14 +154,12 @@ public class FavorableFragment extends Fragment implements TabLayout.OnDismissLi
         listView.setOnScrollListener(scrollListener);
         listView.setOnItemClickListener(this);
 
-        if (shopList.size() == 0) {
-            initShopData();
-        }
-
         int industryId = ((MainActivity) getActivity()).getIndustry();
         if (industryId != 0) {
             updateIndustry(industryId);
             ((MainActivity) getActivity()).setIndustry(0);
+        } else if (shopList.size() == 0) {
+            initShopData();
         }
         return rootView;
     }
