@@ -5,25 +5,19 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.nearshop.R;
 import com.dg11185.nearshop.data.CityData;
-import com.dg11185.nearshop.mode.ImageShowListener;
 import com.dg11185.nearshop.net.HttpClient;
 import com.dg11185.nearshop.net.HttpIn;
 import com.dg11185.nearshop.net.bean.Action;
 import com.dg11185.nearshop.net.support.GainActionHttpIn;
 import com.dg11185.nearshop.net.support.GainActionHttpOut;
-import com.dg11185.nearshop.utils.ImageLoaderConfig;
 import com.dg11185.nearshop.utils.Tools;
-import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,7 +31,7 @@ public class ActionListActivity extends Activity implements View.OnClickListener
     private ListView listView;
     private View view_empty;
     private View view_progress;
-    private BaseAdapter actionAdapter;
+    private ActionAdapter actionAdapter;
     private List<Action> actionList;
     private int curPage; // 当前页数
     private boolean continueLoad; // 是否继续加载
@@ -55,36 +49,7 @@ public class ActionListActivity extends Activity implements View.OnClickListener
 
     private void initData() {
         actionList = new ArrayList<>();
-        actionAdapter = new BaseAdapter() {
-            @Override
-            public int getCount() {
-                return actionList.size();
-            }
-
-            @Override
-            public Action getItem(int position) {
-                return actionList.get(position);
-            }
-
-            @Override
-            public long getItemId(int position) {
-                return getItem(position).id;
-            }
-
-            @Override
-            public View getView(int position, View convertView, ViewGroup parent) {
-                if (convertView == null) {
-                    convertView = getLayoutInflater().inflate(R.layout.item_action, parent, false);
-                }
-                Action action = getItem(position);
-                ImageLoader.getInstance().displayImage(action.midLogo, (ImageView) convertView.findViewById(R.id.action_logo),
-                        ImageLoaderConfig.init(2).getDisplayImageOptions(), new ImageShowListener());
-                ((TextView) convertView.findViewById(R.id.action_name)).setText(action.name);
-                ((TextView) convertView.findViewById(R.id.action_describe)).setText(action.describe);
-                ((TextView) convertView.findViewById(R.id.action_end_time)).setText("截止日期：" + Tools.formatTime(action.endTime));
-                return convertView;
-            }
-        };
+        actionAdapter = new ActionAdapter(this, actionList);
         curPage = 0;
         continueLoad = true;
     }

@@ -7,23 +7,18 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
-import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.android.nearshop.R;
 import com.dg11185.nearshop.data.CityData;
+import com.dg11185.nearshop.home.ActionAdapter;
 import com.dg11185.nearshop.home.WebViewActivity;
-import com.dg11185.nearshop.mode.ImageShowListener;
 import com.dg11185.nearshop.net.HttpClient;
 import com.dg11185.nearshop.net.HttpIn;
 import com.dg11185.nearshop.net.bean.Action;
 import com.dg11185.nearshop.net.support.GainActionHttpIn;
 import com.dg11185.nearshop.net.support.GainActionHttpOut;
-import com.dg11185.nearshop.utils.ImageLoaderConfig;
 import com.dg11185.nearshop.utils.Tools;
-import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,35 +33,7 @@ public class ActivitiesFragment extends Fragment implements AdapterView.OnItemCl
     private ListView lv_action;
     private View view_progress, view_empty;
 
-    private BaseAdapter adapter = new BaseAdapter() {
-        @Override
-        public int getCount() {
-            return actionList.size();
-        }
-
-        @Override
-        public Action getItem(int position) {
-            return actionList.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return getItem(position).id;
-        }
-
-        @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
-            if (convertView == null) {
-                convertView = LayoutInflater.from(getActivity()).inflate(R.layout.item_my_activity, parent, false);
-            }
-            Action action = getItem(position);
-            ImageLoader.getInstance().displayImage(action.midLogo, (ImageView) convertView.findViewById(R.id.action_logo),
-                    ImageLoaderConfig.init(2).getDisplayImageOptions(), new ImageShowListener());
-            ((TextView) convertView.findViewById(R.id.action_name)).setText(action.name);
-            ((TextView) convertView.findViewById(R.id.action_describe)).setText(action.describe);
-            return convertView;
-        }
-    };
+    private ActionAdapter adapter;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -75,6 +42,7 @@ public class ActivitiesFragment extends Fragment implements AdapterView.OnItemCl
         view_progress = rootView.findViewById(R.id.progress_bar);
         view_empty = rootView.findViewById(R.id.empty_view);
 
+        adapter = new ActionAdapter(getActivity(), actionList);
         lv_action.setAdapter(adapter);
         lv_action.setOnItemClickListener(this);
         if (actionList.size() == 0) {
