@@ -48,6 +48,12 @@ public class SwipeRefreshLayout extends ViewGroup {
 		return false;
 	}
 
+	/** While the child is at its top, keeps seeing the pull's moves the child would take from it. */
+	@Override
+	public void requestDisallowInterceptTouchEvent(boolean disallow) {
+		if (getChildAt(0).canScrollVertically(-1)) super.requestDisallowInterceptTouchEvent(disallow);
+	}
+
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);

@@ -579,7 +579,8 @@ public final class BackendServer {
     private JSONObject cardView(JSONObject c) {
         JSONObject r = copy(c), type = cardType(c);
         r.remove("cardPwd");
-        return set(r, "cardTypeDesc", type.optString("cardTypeDesc"), "cardLevel", type.optInt("cardLevel"));
+        return set(r, "cardTypeDesc", type.optString("cardTypeDesc"), "cardLevel", type.optInt("cardLevel"),
+                "endTime", c.optString("endTime").replaceFirst("(\\d{4})(\\d{2})(\\d{2}).*", "$1-$2-$3"));
     }
 
     private List<JSONObject> boundCards(String tel) {

@@ -200,6 +200,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Adap
             @Override
             public void onRefresh() {
                 param.curPage = 0;
+                continueLoad = true;
                 initHomeData();
             }
         });
@@ -546,6 +547,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Adap
                 if (curCity.id != param.city.id) {
                     param.city = curCity;
                     param.curPage = 0;
+                    continueLoad = true;
                     DataModel.getInstance().dispatch(new MessageEvent(1, null));
                     initHomeData();
                 }
@@ -709,6 +711,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Adap
                 param.lat = UserData.getInstance().lat;
                 param.lng = UserData.getInstance().lng;
                 param.curPage = 0;
+                continueLoad = true;
                 DataModel.getInstance().dispatch(new MessageEvent(1, null));
                 initHomeData();
             }

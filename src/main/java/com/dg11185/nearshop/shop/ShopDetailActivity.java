@@ -114,7 +114,7 @@ public class ShopDetailActivity extends Activity implements View.OnClickListener
         ((RatingBar) findViewById(R.id.shop_detail_rating)).setRating(shop.avgRating);
         ((TextView) findViewById(R.id.shop_detail_price)).setText("人均：" + (int) shop.avgPrice + "元");
         ((TextView) findViewById(R.id.shop_detail_discount)).setText(
-                shop.prfType != 2 ? Tools.prefMap.get(shop.prfType) : shop.discount + "折");
+                !shop.mode.contains("2") ? "" : shop.prfType != 2 ? Tools.prefMap.get(shop.prfType) : shop.discount + "折");
         ((TextView) findViewById(R.id.shop_detail_address)).setText("地址：" + shop.address);
         ((TextView) findViewById(R.id.shop_detail_tel)).setText("电话：" + shop.getTelephone());
         ((TextView) findViewById(R.id.shop_detail_time)).setText("营业时间：" + shop.workTime);

@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v4.app.FragmentTabHost;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
@@ -23,13 +25,18 @@ import com.android.nearshop.R;
 import com.dg11185.nearshop.AppTestCase;
 import com.dg11185.nearshop.MainActivity;
 import com.dg11185.nearshop.db.dao.SearchDao;
+import com.dg11185.nearshop.server.BackendServer;
 import com.dg11185.nearshop.shop.GroupDetailActivity;
 import com.dg11185.nearshop.shop.ShopDetailActivity;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -88,6 +95,34 @@ public class HomeTest extends AppTestCase {
 		}
 	}
 
+	/** 后台在某区新开n家商家(复制该区的第一家) */
+	private void addShops(int county, int n) throws Exception {
+		Field db = BackendServer.class.getDeclaredField("db");
+		db.setAccessible(true);
+		synchronized (server) {
+			List<JSONObject> shops = ((Map<String, List<JSONObject>>) db.get(server)).get("shops");
+			JSONObject model = shops.stream().filter(s -> s.optInt("county") == county).findFirst().get();
+			for (int i = 1; i <= n; i++) shops.add(new JSONObject(model.toString()).put("merchantId", 1100 + i).put("merchantName", "新店" + i));
+		}
+	}
+
+	@Test
+	public void pullDownReloadsTheListFromPageOne() throws Exception {
+		MainActivity activity = startInGuangzhou();
+		addShops(201, 3); // 广州11家
+		View swipe = activity.findViewById(R.id.swipe_container);
+		float x = swipe.getWidth() / 2f;
+		long t = SystemClock.uptimeMillis();
+		swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 50, 0));
+		for (int y = 60; y <= 300; y += 10) {
+			swipe.dispatchTouchEvent(MotionEvent.obtain(t, t += 20, MotionEvent.ACTION_MOVE, x, y, 0));
+		}
+		swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x, 300, 0));
+		waitUntil(() -> shops(list(activity)).size() == 10);
+		list(activity).smoothScrollToPosition(list(activity).getAdapter().getCount() - 1);
+		waitUntil(() -> shops(list(activity)).size() == 11);
+	}
+
 	private PopupWindow openCounties(MainActivity activity) {
 		activity.findViewById(R.id.titlebar_city).performClick();
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -122,9 +157,11 @@ public class HomeTest extends AppTestCase {
 		assertEquals("深圳市", city(activity));
 		ViewPager ads = (ViewPager) activity.findViewById(R.id.advertisement_pager);
 		waitUntil(() -> ads.getAdapter().getCount() == 1); // 深圳的广告
+		addShops(211, 7); // 深圳11家, 两页
 		popup.dismiss();
-		waitUntil(() -> shops(list(activity)).contains("福田影城"));
-		assertEquals(4, shops(list(activity)).size());
+		waitUntil(() -> shops(list(activity)).contains("福田影城") && shops(list(activity)).size() == 10);
+		list(activity).smoothScrollToPosition(list(activity).getAdapter().getCount() - 1);
+		waitUntil(() -> shops(list(activity)).size() == 11);
 		// 已选的城市不再被定位到的广州替换
 		MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
 		waitUntil(() -> again.findViewById(R.id.view_content).getVisibility() == View.VISIBLE);

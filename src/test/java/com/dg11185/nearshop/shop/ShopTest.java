@@ -168,6 +168,10 @@ public class ShopTest extends AppTestCase {
 		waitUntil(() -> text(page, R.id.shop_detail_favorite).equals("收藏 0"));
 		assertTrue(!favored("m1", 1001));
 		assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode()); // 收藏列表据此移除该商家
+
+		ShopDetailActivity ktv = Robolectric.buildActivity(ShopDetailActivity.class, new Intent().putExtra("SHOP_ID", 1005)).setup().get();
+		waitUntil(() -> ktv.findViewById(R.id.shop_detail_content).getVisibility() == View.VISIBLE);
+		assertEquals("", text(ktv, R.id.shop_detail_discount)); // 无会员优惠
 	}
 
 	@Test

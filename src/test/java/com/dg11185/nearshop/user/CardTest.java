@@ -88,6 +88,7 @@ public class CardTest extends AppTestCase {
 		Canvas canvas = new Canvas(Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888));
 		page.draw(canvas);
 		assertEquals("6200000000000001", shadowOf(canvas).getDrawnTextEvent(shadowOf(canvas).getTextHistoryCount() - 1).text); // 卡面上的卡号
+		assertEquals("2099-12-31", shadowOf(canvas).getDrawnTextEvent(shadowOf(canvas).getTextHistoryCount() - 5).text); // 有效日期
 		page.performClick();
 		CardDetailActivity detail = next(after, CardDetailActivity.class);
 		assertEquals("6200000000000001", text(detail, R.id.bind_card_id));
@@ -137,6 +138,6 @@ public class CardTest extends AppTestCase {
 		CardDetailActivity detail = next(cards, CardDetailActivity.class);
 		assertEquals("6200000000000003", text(detail, R.id.bind_card_id));
 		assertEquals("惠民会员卡", text(detail, R.id.bind_card_name));
-		assertTrue(text(detail, R.id.bind_valid_date).startsWith("2099"));
+		assertEquals("2099-12-31", text(detail, R.id.bind_valid_date));
 	}
 }
