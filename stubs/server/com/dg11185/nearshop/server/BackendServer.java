@@ -175,6 +175,11 @@ public final class BackendServer {
                 "updateDate", fmt(System.currentTimeMillis(), "yyyy-MM-dd"));
     }
 
+    /** Opens a shop: a copy of shop `merchantId`, at its place, under a new id and name. */
+    public synchronized void copyShop(int merchantId, int newId, String name) {
+        t("shops").add(set(copy(find("shops", "merchantId", merchantId)), "merchantId", newId, "merchantName", name, "checkCode", "SHOP," + newId + "," + name));
+    }
+
     /** The member with this phone (a copy), or null. */
     public synchronized JSONObject member(String phone) {
         JSONObject m = find("members", "mobilePhone", phone);

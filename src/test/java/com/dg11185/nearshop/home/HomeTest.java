@@ -25,18 +25,13 @@ import com.android.nearshop.R;
 import com.dg11185.nearshop.AppTestCase;
 import com.dg11185.nearshop.MainActivity;
 import com.dg11185.nearshop.db.dao.SearchDao;
-import com.dg11185.nearshop.server.BackendServer;
 import com.dg11185.nearshop.shop.GroupDetailActivity;
 import com.dg11185.nearshop.shop.ShopDetailActivity;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
-
-import org.json.JSONObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -95,21 +90,10 @@ public class HomeTest extends AppTestCase {
 		}
 	}
 
-	/** 后台在某区新开n家商家(复制该区的第一家) */
-	private void addShops(int county, int n) throws Exception {
-		Field db = BackendServer.class.getDeclaredField("db");
-		db.setAccessible(true);
-		synchronized (server) {
-			List<JSONObject> shops = ((Map<String, List<JSONObject>>) db.get(server)).get("shops");
-			JSONObject model = shops.stream().filter(s -> s.optInt("county") == county).findFirst().get();
-			for (int i = 1; i <= n; i++) shops.add(new JSONObject(model.toString()).put("merchantId", 1100 + i).put("merchantName", "新店" + i));
-		}
-	}
-
 	@Test
 	public void pullDownReloadsTheListFromPageOne() throws Exception {
 		MainActivity activity = startInGuangzhou();
-		addShops(201, 3); // 广州11家
+		for (int i = 1; i <= 3; i++) server.copyShop(1001, 1100 + i, "新店" + i); // 广州11家
 		View swipe = activity.findViewById(R.id.swipe_container);
 		float x = swipe.getWidth() / 2f;
 		long t = SystemClock.uptimeMillis();
@@ -157,7 +141,7 @@ public class HomeTest extends AppTestCase {
 		assertEquals("深圳市", city(activity));
 		ViewPager ads = (ViewPager) activity.findViewById(R.id.advertisement_pager);
 		waitUntil(() -> ads.getAdapter().getCount() == 1); // 深圳的广告
-		addShops(211, 7); // 深圳11家, 两页
+		for (int i = 1; i <= 7; i++) server.copyShop(1009, 1100 + i, "新店" + i); // 深圳11家, 两页
 		popup.dismiss();
 		waitUntil(() -> shops(list(activity)).contains("福田影城") && shops(list(activity)).size() == 10);
 		list(activity).smoothScrollToPosition(list(activity).getAdapter().getCount() - 1);
