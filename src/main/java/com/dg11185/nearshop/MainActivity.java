@@ -127,7 +127,7 @@ public class MainActivity extends FragmentActivity {
 	private void init(){
 		state++;
 		if(state >= 2){
-			handler.removeCallbacksAndMessages(null);
+			handler.removeMessages(MESSAGE_INIT_OVER);
 			
 			HomeFragment fragment = (HomeFragment) getSupportFragmentManager().findFragmentByTag("home");
 			if(fragment != null){
@@ -260,6 +260,7 @@ public class MainActivity extends FragmentActivity {
 				public void onSuccess(GainIndustryHttpOut result) {
 					if(result.getIndustryList().size() > 0){
 						SettingData.getInstance().industryUpdateTime = System.currentTimeMillis();
+						SettingData.getInstance().syncSettingData();
 						sendMessage("数据更新中");
 						
 						final GainIndustryHttpOut result2 = result;
@@ -418,6 +419,9 @@ public class MainActivity extends FragmentActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			MainActivity activity = mActivity.get();
+			if(activity == null){
+				return;
+			}
 			switch (msg.what) {
 			case MESSAGE_INIT_OVER: // 如果state大于等于2,表示全部程序初始化成功
 				activity.init();

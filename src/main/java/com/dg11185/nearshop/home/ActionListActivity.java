@@ -35,6 +35,7 @@ public class ActionListActivity extends Activity implements View.OnClickListener
     private List<Action> actionList;
     private int curPage; // 当前页数
     private boolean continueLoad; // 是否继续加载
+    private boolean isLoading; // 是否有请求未返回
 
     private SwipeRefreshLayout swipeRefreshLayout;
 
@@ -92,13 +93,17 @@ public class ActionListActivity extends Activity implements View.OnClickListener
 
     private void gainActionData() {
         setEmptyView(view_progress);
+        isLoading = true;
         GainActionHttpIn in = new GainActionHttpIn();
         in.addData("areaNum", CityData.getInstance().currentCity.area, true);
-        in.addData("pageNumber", ++curPage, true);
+        final int page = ++curPage;
+        in.addData("pageNumber", page, true);
         in.addData("pageSize", 10, true);
         in.setActionListener(new HttpIn.ActionListener<GainActionHttpOut>() {
             @Override
             public void onSuccess(GainActionHttpOut result) {
+                if (page != curPage) return; // 已被刷新取代的请求
+                isLoading = false;
                 setEmptyView(view_empty);
                 swipeRefreshLayout.setRefreshing(false);
                 if (curPage == 1) {
@@ -113,6 +118,8 @@ public class ActionListActivity extends Activity implements View.OnClickListener
 
             @Override
             public void onFailure(String errInfo, JSONObject jsonObject) {
+                if (page != curPage) return;
+                isLoading = false;
                 setEmptyView(view_empty);
                 swipeRefreshLayout.setRefreshing(false);
                 curPage--;
@@ -134,7 +141,7 @@ public class ActionListActivity extends Activity implements View.OnClickListener
 
         @Override
         public void onScrollStateChanged(AbsListView view, int scrollState) {
-            if (continueLoad && isLastRow && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+            if (continueLoad && !isLoading && isLastRow && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                 gainActionData();
                 isLastRow = false;
             }

@@ -56,7 +56,7 @@ public class GroupAdapter extends BaseAdapter {
             holder.tv_resume = (TextView) convertView.findViewById(R.id.group_resume);
             holder.tv_price = (TextView) convertView.findViewById(R.id.group_price);
             holder.tv_price_org = (TextView) convertView.findViewById(R.id.group_price_original);
-            holder.tv_price_org.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            holder.tv_price_org.getPaint().setFlags(holder.tv_price_org.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             holder.tv_sales = (TextView) convertView.findViewById(R.id.group_sales);
             convertView.setTag(holder);
         } else {

@@ -113,6 +113,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Adap
     private ShopParam param;
 
     private boolean continueLoad;
+    private boolean isLoading; // 是否有请求未返回
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
@@ -248,20 +249,25 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Adap
         if (param.userId != null) in.addData("userId", param.userId, true);
         if (param.city == null) {
             pb_progress.setVisibility(View.GONE);
+            swipeRefreshLayout.setRefreshing(false);
             param.curPage = 0;
         } else {
+            isLoading = true;
+            final int page = param.curPage;
             in.addData("areaNum", param.city.area, true);
             if (param.industryId != 0) in.addData("industryId", param.industryId, true);
             in.addData("merType", param.shopType, true);
             in.addData("longitude", param.lng, true);
             in.addData("latitude", param.lat, true);
             in.addData("radius", param.radius, true);
-            in.addData("pageNumber", param.curPage, true);
+            in.addData("pageNumber", page, true);
             in.addData("orderName", param.orderColumn, true);
             in.addData("orderType", param.orderType, true);
             in.setActionListener(new HttpIn.ActionListener<GainShopListHttpOut>() {
                 @Override
                 public void onSuccess(GainShopListHttpOut result) {
+                    if (page != param.curPage) return; // 已被刷新取代的请求
+                    isLoading = false;
                     pb_progress.setVisibility(View.GONE);
                     swipeRefreshLayout.setRefreshing(false);
                     if (param.curPage == 1) ShopData.resetHomeList(result.getShopList());
@@ -274,8 +280,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Adap
 
                 @Override
                 public void onFailure(String errInfo, JSONObject jsonObject) {
+                    if (page != param.curPage) return;
+                    isLoading = false;
                     pb_progress.setVisibility(View.GONE);
                     swipeRefreshLayout.setRefreshing(false);
+                    param.curPage--;
                     Tools.showToast(errInfo);
                 }
             });
@@ -479,6 +488,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Adap
         adPosition = 0;
         if (adList.size() > 0)
             radioGroup.check(R.id.shop_town);
+        if (isResumed()) { // 广告更新后重新开始轮播
+            uiHandler.removeMessages(HANDLER_ADVERTISEMENT);
+            uiHandler.sendEmptyMessageDelayed(HANDLER_ADVERTISEMENT, ADVERTISEMENT_DELAY);
+        }
     }
 
     private void initClassification() {
@@ -544,7 +557,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Adap
             public void dismiss() {
                 tv_city.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_arrow_down, 0);
                 City curCity = param.getCurrentCity();
-                if (curCity.id != param.city.id) {
+                if (param.city == null || curCity.id != param.city.id) {
                     param.city = curCity;
                     param.curPage = 0;
                     continueLoad = true;
@@ -608,7 +621,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Adap
 
         @Override
         public void onScrollStateChanged(AbsListView view, int scrollState) {
-            if (continueLoad && isLastRow && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+            if (continueLoad && !isLoading && isLastRow && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                 initHomeData();
                 isLastRow = false;
             }
@@ -698,6 +711,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Adap
 
     @Override
     public void onGetReverseGeoCodeResult(ReverseGeoCodeResult reverseGeoCodeResult) {
+        if (reverseGeoCodeResult.getAddressDetail() == null) return; // 反地理编码失败
         String cityName = reverseGeoCodeResult.getAddressDetail().city;
         City city = CityDao.getInstance().setLocateCity(cityName);
         if (city != null && CityData.getInstance().currentCity.pid == 1) {

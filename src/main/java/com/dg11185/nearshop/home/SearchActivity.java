@@ -143,7 +143,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, Te
      * @param isHotword true 获取热点，false推荐
      */
     private void gainSearchRecommend(final boolean isHotword) {
-        String keyword = et_search.getText().toString().trim();
+        final String keyword = et_search.getText().toString().trim();
         View emptyView = lv_recommend.getEmptyView();
 
         final SearchRecommendHttpIn in = new SearchRecommendHttpIn();
@@ -178,7 +178,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, Te
                         hotwords[i++] = recmd.keyword;
                     }
                     hotWordView.initHotWord(hotwords);
-                } else {
+                } else if (keyword.equals(et_search.getText().toString().trim())) { // 输入已改变时丢弃旧关键字的推荐
                     recommendAdapter.setData(result.getRecommendList());
                 }
             }

@@ -40,6 +40,7 @@ public class SearchGroupActivity extends Activity implements View.OnClickListene
     private List<Group> groupList;
     ShopParam shopParam;
     private boolean continueLoad; // 是否继续加载
+    private boolean isLoading; // 是否有请求未返回
 
     private SwipeRefreshLayout swipeRefreshLayout;
 
@@ -106,16 +107,21 @@ public class SearchGroupActivity extends Activity implements View.OnClickListene
         }
         if (shopParam.city == null) {
             setEmptyView(view_empty);
+            swipeRefreshLayout.setRefreshing(false);
         } else {
+            isLoading = true;
             in.addData("areaId", shopParam.city.area, true);
             in.addData("state", shopParam.state, true);
             in.addData("name", keyword, true); // 搜索关键字
             in.addData("order", shopParam.orderColumn, true);
-            in.addData("toPage", ++shopParam.curPage, true);
+            final int page = ++shopParam.curPage;
+            in.addData("toPage", page, true);
 
             in.setActionListener(new HttpIn.ActionListener<GainGroupListHttpOut>() {
                 @Override
                 public void onSuccess(GainGroupListHttpOut result) {
+                    if (page != shopParam.curPage) return; // 已被刷新取代的请求
+                    isLoading = false;
                     setEmptyView(view_empty);
                     swipeRefreshLayout.setRefreshing(false);
                     if (shopParam.curPage == 1) {
@@ -130,8 +136,11 @@ public class SearchGroupActivity extends Activity implements View.OnClickListene
 
                 @Override
                 public void onFailure(String errInfo, JSONObject jsonObject) {
+                    if (page != shopParam.curPage) return;
+                    isLoading = false;
                     setEmptyView(view_empty);
                     swipeRefreshLayout.setRefreshing(false);
+                    shopParam.curPage--;
                     Tools.showToast(errInfo);
                 }
             });
@@ -153,7 +162,7 @@ public class SearchGroupActivity extends Activity implements View.OnClickListene
 
         @Override
         public void onScrollStateChanged(AbsListView view, int scrollState) {
-            if (continueLoad) { // 全部加载完后不再加载
+            if (continueLoad && !isLoading) { // 全部加载完后不再加载, 请求未返回时也不加载
                 if (isLastRow && (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE)) {
                     gainGroupData(keyword);
                     isLastRow = false;

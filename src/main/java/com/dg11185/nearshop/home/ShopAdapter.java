@@ -93,6 +93,7 @@ public class ShopAdapter extends BaseAdapter {
 
         // 优惠与打折
         int count = 0;
+        holder.tv_discount.setText("");
         if (shop.mode.contains("2")) { // 支持优惠
             count ++;
             holder.tv_favorable.setVisibility(View.VISIBLE);

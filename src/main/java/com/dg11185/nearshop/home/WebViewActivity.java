@@ -3,7 +3,9 @@ package com.dg11185.nearshop.home;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.JavascriptInterface;
@@ -79,12 +81,14 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
             @Override
             public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
                 Tools.showToast(message);
+                result.cancel(); // 只提示不询问, 视为未确认, 页面脚本继续执行
                 return true;
             }
 
             @Override
             public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
                 Tools.showToast(message);
+                result.confirm();
                 return true;
             }
 
@@ -104,7 +108,10 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
         wv_web.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(injectInfo(url));
+                if (TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(WebViewActivity.this.url).getHost()))
+                    view.loadUrl(injectInfo(url));
+                else // 其他网站交给浏览器打开: 不带用户信息, 也不接触JS接口
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 return true;
             }
 
@@ -262,7 +269,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
             int index = sb.indexOf("?");
             if (index == -1)
                 sb.append("?");
-            else if (index > 0 || index < sb.length() - 1)
+            else if (index > 0 && index < sb.length() - 1)
                 sb.append("&");
             sb.append("userId=").append(UserData.getInstance().id).append("&userTel=").append(UserData.getInstance().telephone);
             url = sb.toString();

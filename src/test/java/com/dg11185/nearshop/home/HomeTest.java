@@ -14,6 +14,7 @@ import android.support.v4.app.FragmentTabHost;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -36,6 +37,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 public class HomeTest extends AppTestCase {
 
@@ -81,6 +83,10 @@ public class HomeTest extends AppTestCase {
 			server.table("shops").forEach(s -> expected.add(s.optString("merchantName")));
 			assertEquals(new HashSet<>(expected), new HashSet<>(shops(list)));
 			assertEquals("越秀欢唱KTV", shops(list).get(0)); // 离我最近
+			View row = list.getAdapter().getView(list.getHeaderViewsCount() + 1, null, list);
+			assertEquals("赠送", ((TextView) row.findViewById(R.id.shop_favorable)).getText().toString());
+			row = list.getAdapter().getView(list.getHeaderViewsCount(), row, list); // 滚动时复用的行
+			assertEquals("", ((TextView) row.findViewById(R.id.shop_favorable)).getText().toString());
 			click(list, list.getHeaderViewsCount());
 			Intent shop = shadowOf(activity).getNextStartedActivity();
 			assertEquals(ShopDetailActivity.class.getName(), shop.getComponent().getClassName());
@@ -190,6 +196,20 @@ public class HomeTest extends AppTestCase {
 	}
 
 	@Test
+	public void clearedKeywordGetsNoLateSuggestions() throws Exception {
+		SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+		EditText editor = (EditText) activity.findViewById(R.id.titlebar_editor);
+		ListView suggestions = (ListView) activity.findViewById(R.id.search_recommend_list);
+		editor.setText("火锅");
+		activity.findViewById(R.id.titlebar_clear).performClick(); // 推荐返回前清空
+		long end = System.currentTimeMillis() + 1000;
+		waitUntil(() -> System.currentTimeMillis() > end);
+		assertEquals(0, suggestions.getAdapter().getCount());
+		editor.setText("火锅");
+		waitUntil(() -> suggestions.getAdapter().getCount() == 1);
+	}
+
+	@Test
 	public void emptySearchStaysPut() throws Exception {
 		SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
 		search(activity, "  ");
@@ -210,5 +230,46 @@ public class HomeTest extends AppTestCase {
 		Intent deal = shadowOf(activity).getNextStartedActivity();
 		assertEquals(GroupDetailActivity.class.getName(), deal.getComponent().getClassName());
 		assertEquals("2001", deal.getStringExtra("productId"));
+	}
+
+	@Test
+	public void dealPageThatFailedLoadsOnTheNextScroll() throws Exception {
+		for (int i = 1; i <= 10; i++) server.copyDeal(2001, 2100 + i, "火锅套餐" + i); // 两页
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchGroupActivity.class).putExtra("action_keyword", "火锅");
+		SearchGroupActivity activity = Robolectric.buildActivity(SearchGroupActivity.class, intent).setup().get();
+		ListView list = (ListView) activity.findViewById(R.id.shake_list);
+		waitUntil(() -> list.getAdapter().getCount() == 10);
+		System.setProperty("nearshop.api", "http://127.0.0.1:1/"); // 断网
+		try {
+			list.smoothScrollToPosition(9);
+			waitUntil(() -> "无法连接服务器，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			System.setProperty("nearshop.api", server.url());
+		}
+		list.smoothScrollToPosition(0); // 往上再滑回底部
+		waitUntil(() -> list.getFirstVisiblePosition() == 0);
+		list.smoothScrollToPosition(9);
+		waitUntil(() -> list.getAdapter().getCount() == 11);
+	}
+
+	@Test
+	public void actionPageGivesTheUserOnlyToItsOwnSite() throws Exception {
+		login("13800000001");
+		ActionListActivity actions = Robolectric.buildActivity(ActionListActivity.class).setup().get();
+		ListView list = (ListView) actions.findViewById(R.id.shake_list);
+		waitUntil(() -> list.getAdapter().getCount() == 2);
+		click(list, 0);
+		Intent open = shadowOf(actions).getNextStartedActivity();
+		WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class, open).setup().get();
+		WebView web = (WebView) activity.findViewById(R.id.webview_content);
+		String user = "userId=501&userTel=13800000001";
+		assertEquals(open.getStringExtra("action_url") + "?" + user, shadowOf(web).getLastLoadedUrl());
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, server.url() + "page/ktv.html?from=food"); // 本站的链接
+		assertEquals(server.url() + "page/ktv.html?from=food&" + user, shadowOf(web).getLastLoadedUrl());
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://news.example/today"); // 其他网站的链接
+		assertEquals(server.url() + "page/ktv.html?from=food&" + user, shadowOf(web).getLastLoadedUrl());
+		Intent browser = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals("http://news.example/today", browser.getDataString());
 	}
 }
