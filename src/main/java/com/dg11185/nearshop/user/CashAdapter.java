@@ -68,6 +68,12 @@ class CashAdapter extends BaseAdapter {
     }
 
     @Override
+    public void notifyDataSetChanged() {
+        container.clear();// 列表数据变了，按位置缓存的二维码随之作废
+        super.notifyDataSetChanged();
+    }
+
+    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         Holder holder;
         Cash cash = getItem(position);
@@ -118,7 +124,7 @@ class CashAdapter extends BaseAdapter {
     private void createImage(final int position, final String contentStr, final ImageView imageView) {
         QrImage qrImage = container.get(position);
         if(qrImage != null) {
-            qrImage.imageView.setImageBitmap(qrImage.bitmap);
+            imageView.setImageBitmap(qrImage.bitmap);
         } else {
             Thread thread = new Thread(new Runnable() {
                 @Override
@@ -143,8 +149,7 @@ class CashAdapter extends BaseAdapter {
                         }
                         Bitmap bitmap = Bitmap.createBitmap(164, 164, Bitmap.Config.ARGB_8888);
                         bitmap.setPixels(pixels, 0, 164, 0, 0, 164, 164);
-                        container.append(position, new QrImage(imageView, bitmap));
-                        handler.sendEmptyMessage(position);
+                        handler.obtainMessage(position, new QrImage(imageView, bitmap)).sendToTarget();
                     } catch (WriterException e) {
                         e.printStackTrace();
                     }
@@ -166,6 +171,7 @@ class CashAdapter extends BaseAdapter {
         public void handleMessage(Message msg) {
             CashAdapter adapter = adapterWeakReference.get();
             if (adapter != null) {
+                adapter.container.append(msg.what, (QrImage) msg.obj);// 缓存只在主线程读写
                 adapter.setImage(msg.what);
             }
         }

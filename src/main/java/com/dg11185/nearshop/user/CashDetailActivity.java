@@ -63,8 +63,8 @@ public class CashDetailActivity extends Activity implements View.OnClickListener
                 swipeRefreshLayout.setRefreshing(false);
                 listView.setEmptyView(view_empty);
 
+                dataList.clear();
                 if(result.getCashList().size() > 0) {
-                    dataList.clear();
                     for(Cash cash : result.getCashList()) {
                         cash.groupName = groupName;
                         cash.deadLine = cashDeadline;

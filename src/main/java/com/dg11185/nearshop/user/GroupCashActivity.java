@@ -86,10 +86,10 @@ public class GroupCashActivity extends Activity implements View.OnClickListener,
                 listView.getEmptyView().setVisibility(View.GONE);
                 swipeRefreshLayout.setRefreshing(false);
                 listView.setEmptyView(view_empty);
+                if (curPage == 1) {
+                    dataList.clear();
+                }
                 if (result.getOrderList().size() > 0) {
-                    if (curPage == 1) {
-                        dataList.clear();
-                    }
                     dataList.addAll(result.getOrderList());
                     adapter.notifyDataSetChanged();
                     if (dataList.size() == result.getTotal()) {

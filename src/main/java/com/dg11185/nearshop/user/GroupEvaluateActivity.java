@@ -113,6 +113,7 @@ public class GroupEvaluateActivity extends Activity implements View.OnClickListe
                 } else {
                     if (tempFile != null && tempFile.exists()) {
                         bitmap = BitmapUtil.getInstance().compressBitmap(tempFile.getAbsolutePath(), 600, 600);
+                        tempFile.delete();// 拍照的原图已读入，删除
                     } else {
                         Tools.showToast("获取图片异常");
                         return;
@@ -130,6 +131,10 @@ public class GroupEvaluateActivity extends Activity implements View.OnClickListe
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                     tempFile = null;
                 } catch (FileNotFoundException e) {
+                    fileNames[index] = null;
+                    iv_image[index].setImageResource(index == 0 ? R.drawable.ic_camera : R.drawable.ic_add);
+                    iv_image[index + 3].setVisibility(View.INVISIBLE);
+                    Tools.showToast("获取图片异常");
                     e.printStackTrace();
                 } finally {
                     if (fos != null) {
@@ -362,7 +367,7 @@ public class GroupEvaluateActivity extends Activity implements View.OnClickListe
                 iv_image[0].setImageResource(R.drawable.ic_camera);
                 tempFile = new File(fileNames[0]);
                 if (tempFile.exists())
-                    tempFile.deleteOnExit();
+                    tempFile.delete();
                 fileNames[0] = null;
                 iv_image[3].setVisibility(View.INVISIBLE);
                 break;
@@ -374,7 +379,7 @@ public class GroupEvaluateActivity extends Activity implements View.OnClickListe
                 iv_image[1].setImageResource(R.drawable.ic_add);
                 tempFile = new File(fileNames[1]);
                 if (tempFile.exists())
-                    tempFile.deleteOnExit();
+                    tempFile.delete();
                 fileNames[1] = null;
                 iv_image[4].setVisibility(View.INVISIBLE);
                 break;
@@ -386,7 +391,7 @@ public class GroupEvaluateActivity extends Activity implements View.OnClickListe
                 iv_image[2].setImageResource(R.drawable.ic_add);
                 tempFile = new File(fileNames[2]);
                 if (tempFile.exists())
-                    tempFile.deleteOnExit();
+                    tempFile.delete();
                 fileNames[2] = null;
                 iv_image[5].setVisibility(View.INVISIBLE);
                 break;

@@ -42,6 +42,7 @@ import com.dg11185.nearshop.utils.Tools;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -84,6 +85,7 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
         if(orderId == 0) {
             Tools.showToast("数据错误");
             finish();
+            return;
         }
         this.isDirty = false;
         gainOrderData(orderId);
@@ -138,6 +140,7 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
         if(order.status <= 0) {
             tv_time.setVisibility(View.GONE);
         }else {
+            tv_time.setVisibility(View.VISIBLE);
             tv_time.setText("付款时间：" + formatTime(order.payTime));
         }
         tv_count.setText("数量：" + order.quantity);
@@ -437,7 +440,7 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
         i.setClass(this, PayActivity.class);
         i.putExtra("name", group.name);
         i.putExtra("order", String.valueOf(order.id));
-        i.putExtra("price", Float.parseFloat(String.format("%.2f", order.payPrice)));
+        i.putExtra("price", Float.parseFloat(String.format(Locale.US, "%.2f", order.payPrice)));
         startActivity(i);
     }
 
@@ -455,7 +458,7 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
         Intent i = new Intent();
         i.setClass(this, ApplyRefundActivity.class);
         //传递退款金额与支付方式
-        i.putExtra("PRICE", Float.parseFloat(String.format("%.2f", refundPrice)));
+        i.putExtra("PRICE", Float.parseFloat(String.format(Locale.US, "%.2f", refundPrice)));
         i.putExtra("PAYMENT", order.payment);
         i.putExtra("ORDER_ID", order.id);
         startActivity(i);

@@ -31,6 +31,9 @@ public class RefundProgressActivity extends Activity implements View.OnClickList
 		setContentView(R.layout.activity_refund_progress);
 		((TextView) findViewById(R.id.titlebar_title)).setText(R.string.activity_refund_progress);
 		initData();
+		if (isFinishing()) {
+			return;
+		}
 		initUI();
 		combine();
 	}

@@ -2,12 +2,15 @@ package com.dg11185.nearshop.user;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -28,6 +31,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.Locale;
 
 import javax.imageio.ImageIO;
 
@@ -91,8 +95,8 @@ public class MyOrdersTest extends AppTestCase {
 		return tab(activity, tab, R.id.order_list, rows);
 	}
 
-	/** 手指在列表上从(x0, y0)拖到(x1, y1)后抬起 */
-	private void drag(ListView list, float x0, float y0, float x1, float y1) throws Exception {
+	/** 手指在视图上从(x0, y0)拖到(x1, y1)后抬起 */
+	private void drag(View list, float x0, float y0, float x1, float y1) throws Exception {
 		long t = SystemClock.uptimeMillis();
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
 		for (int s = 1; s <= 10; s++)
@@ -144,6 +148,30 @@ public class MyOrdersTest extends AppTestCase {
 		row.findViewById(R.id.group_order_action).performClick();
 		PayActivity pay = open(PayActivity.class, shadowOf(activity).getNextStartedActivity());
 		assertEquals("84.0元", text(pay, R.id.order_money));
+	}
+
+	@Test
+	public void ordersPayAndRefundUnderACommaDecimalLocale() throws Exception {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			int unpaid = order(2001, 1, "V1003");
+			int paid = paidOrder(2003, 1);
+			GroupOrderActivity activity = Robolectric.buildActivity(GroupOrderActivity.class).setup().get();
+			row(orders(activity, R.id.order_tab_unpaid, 1), 0).findViewById(R.id.group_order_action).performClick();
+			assertEquals(84f, shadowOf(activity).getNextStartedActivity().getFloatExtra("price", 0), 0);
+			row(orders(activity, R.id.order_tab_unused, 1), 0).findViewById(R.id.group_order_action).performClick();
+			assertEquals(20f, shadowOf(activity).getNextStartedActivity().getFloatExtra("PRICE", 0), 0);
+			for (int id : new int[] { unpaid, paid }) {
+				Intent intent = new Intent().setClassName("com.android.nearshop", OrderDetailActivity.class.getName()).putExtra("ORDER_ID", id);
+				OrderDetailActivity detail = open(OrderDetailActivity.class, intent);
+				waitUntil(() -> detail.findViewById(R.id.layout_order_detail).getVisibility() == View.VISIBLE);
+				detail.findViewById(id == unpaid ? R.id.order_operate_pay : R.id.order_operate).performClick();
+				assertEquals(id == unpaid ? 84f : 20f, shadowOf(detail).getNextStartedActivity().getFloatExtra(id == unpaid ? "price" : "PRICE", 0), 0);
+			}
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 
 	@Test
@@ -208,6 +236,19 @@ public class MyOrdersTest extends AppTestCase {
 		waitUntil(() -> stored(id).getInt("refundStatus") == 0);
 		assertEquals(2, stored(id).getInt("remainQuantity"));
 		assertNull(stored(id).optJSONObject("refund"));
+	}
+
+	@Test
+	public void refundCancelledFromAllOrdersOffersTheRefundAgain() throws Exception {
+		int id = paidOrder(2001, 2);
+		server.call("groupon/refund", "userId", "501", "orderId", String.valueOf(id), "reason", "买多了/买错了");
+		GroupOrderActivity activity = Robolectric.buildActivity(GroupOrderActivity.class).setup().get();
+		ListView list = orders(activity, R.id.order_tab_all, 1);
+		assertEquals("退款审核中", text(row(list, 0), R.id.group_order_state));
+		row(list, 0).findViewById(R.id.group_order_action).performClick();
+		waitUntil(() -> stored(id).getInt("refundStatus") == 0);
+		assertEquals("未消费", text(row(list, 0), R.id.group_order_state));
+		assertEquals("退款", text(row(list, 0), R.id.group_order_action));
 	}
 
 	@Test
@@ -290,6 +331,36 @@ public class MyOrdersTest extends AppTestCase {
 		assertEquals("有效期至：2099年12月31日", text(unused, R.id.cash_deadline));
 		String code = stored(id).getJSONArray("couponList").getJSONObject(1).getString("code");
 		assertEquals(code.substring(0, 4) + " " + code.substring(4, 8) + " " + code.substring(8) + " ", text(unused, R.id.cash_code));
+		assertNotNull(((ImageView) row(codes, 0).findViewById(R.id.cash_qrcode)).getDrawable());
+	}
+
+	private static Bitmap qrcode(ListView codes, int child) {
+		return ((BitmapDrawable) ((ImageView) codes.getChildAt(child).findViewById(R.id.cash_qrcode)).getDrawable()).getBitmap();
+	}
+
+	@Test
+	public void couponsPulledAgainAfterUseShowOnlyTheRest() throws Exception {
+		int id = paidOrder(2001, 2);
+		GroupCashActivity cash = Robolectric.buildActivity(GroupCashActivity.class).setup().get();
+		ListView list = (ListView) cash.findViewById(R.id.home_list);
+		waitUntil(() -> list.getAdapter().getCount() == 1);
+		list.performItemClick(row(list, 0), 0, 0);
+		CashDetailActivity detail = open(CashDetailActivity.class, shadowOf(cash).getNextStartedActivity());
+		ListView codes = (ListView) detail.findViewById(R.id.home_list);
+		waitUntil(() -> codes.getChildCount() == 2 && ((ImageView) codes.getChildAt(1).findViewById(R.id.cash_qrcode)).getDrawable() != null);
+		Bitmap second = qrcode(codes, 1);
+		server.useCoupons(id, 1);
+		drag(detail.findViewById(R.id.swipe_container), 100, 20, 100, 400);
+		waitUntil(() -> codes.getAdapter().getCount() == 1 && codes.getChildCount() == 1);
+		String code = stored(id).getJSONArray("couponList").getJSONObject(1).getString("code");
+		assertEquals(code.substring(0, 4) + " " + code.substring(4, 8) + " " + code.substring(8) + " ", text(codes.getChildAt(0), R.id.cash_code));
+		waitUntil(() -> qrcode(codes, 0).sameAs(second));
+
+		server.useCoupons(id, 1);
+		drag(detail.findViewById(R.id.swipe_container), 100, 20, 100, 400);
+		waitUntil(() -> codes.getAdapter().getCount() == 0);
+		drag(cash.findViewById(R.id.swipe_container), 100, 20, 100, 400);
+		waitUntil(() -> list.getAdapter().getCount() == 0);
 	}
 
 	@Test

@@ -28,6 +28,7 @@ import com.dg11185.nearshop.utils.Tools;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -399,7 +400,7 @@ public class GroupOrderAdapter extends BaseAdapter implements View.OnClickListen
         intent.setClass(context, PayActivity.class);
         intent.putExtra("name", order.groupName);
         intent.putExtra("order", String.valueOf(order.id));
-        intent.putExtra("price", Float.parseFloat(String.format("%.2f", order.payPrice)));
+        intent.putExtra("price", Float.parseFloat(String.format(Locale.US, "%.2f", order.payPrice)));
         context.startActivity(intent);
     }
 
@@ -449,7 +450,7 @@ public class GroupOrderAdapter extends BaseAdapter implements View.OnClickListen
         }
         Intent intent = new Intent();
         intent.setClass(context, ApplyRefundActivity.class);
-        intent.putExtra("PRICE", Float.parseFloat(String.format("%.2f", refundPrice)));
+        intent.putExtra("PRICE", Float.parseFloat(String.format(Locale.US, "%.2f", refundPrice)));
         intent.putExtra("PAYMENT", order.payment);
         intent.putExtra("ORDER_ID", order.id);
         context.startActivity(intent);
@@ -462,7 +463,9 @@ public class GroupOrderAdapter extends BaseAdapter implements View.OnClickListen
 
     private void doCancelRefund(final Order order) {
         final int refundStatus = order.refundStatus;
+        final int refundQuantity = order.refundQuantity;
         order.refundStatus = 0;
+        order.refundQuantity = 0;
         notifyDataSetChanged();
         RefundCancelHttpIn refundIn = new RefundCancelHttpIn();
         refundIn.addData("userId", UserData.getInstance().id, true);
@@ -477,6 +480,7 @@ public class GroupOrderAdapter extends BaseAdapter implements View.OnClickListen
             public void onFailure(String errInfo, JSONObject jsonObject) {
                 Tools.showToast(errInfo);
                 order.refundStatus = refundStatus;
+                order.refundQuantity = refundQuantity;
                 notifyDataSetChanged();
             }
         });

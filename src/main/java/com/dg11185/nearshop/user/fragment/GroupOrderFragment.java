@@ -110,9 +110,7 @@ public class GroupOrderFragment extends Fragment implements AdapterView.OnItemCl
                 initGroupOrderData();
             }
         });
-        if (orderList.size() == 0) {
-            initData();
-        }
+        initData();
 
         return rootView;
     }
@@ -148,7 +146,9 @@ public class GroupOrderFragment extends Fragment implements AdapterView.OnItemCl
         lv_order.setAdapter(adapter);
         lv_order.setOnScrollListener(scrollListener);
         lv_order.setOnItemClickListener(this);
-        initGroupOrderData();
+        if (orderList.size() == 0) {
+            initGroupOrderData();
+        }
     }
 
     @Override
