@@ -6,13 +6,24 @@ import static org.junit.Assert.assertTrue;
 import com.dg11185.nearshop.AppTestCase;
 import com.dg11185.nearshop.data.ShopData;
 import com.dg11185.nearshop.net.support.AlipayInfoHttpIn;
+import com.dg11185.nearshop.net.support.CardInfoHttpIn;
+import com.dg11185.nearshop.net.support.CheckRecordListHttpIn;
+import com.dg11185.nearshop.net.support.FavoriteGroupHttpIn;
+import com.dg11185.nearshop.net.support.FavoriteShopHttpIn;
+import com.dg11185.nearshop.net.support.GainActionHttpIn;
+import com.dg11185.nearshop.net.support.GainAdHttpIn;
+import com.dg11185.nearshop.net.support.GainAddressListHttpIn;
+import com.dg11185.nearshop.net.support.GainGroupListHttpIn;
+import com.dg11185.nearshop.net.support.GainProductHttpIn;
 import com.dg11185.nearshop.net.support.GainShopListHttpIn;
 import com.dg11185.nearshop.net.support.GainShopListHttpOut;
 import com.dg11185.nearshop.net.support.LoginHttpIn;
+import com.dg11185.nearshop.net.support.SearchRecommendHttpIn;
 
 import java.net.ServerSocket;
 import java.util.List;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 
@@ -86,5 +97,25 @@ public class BackendTest extends AppTestCase {
 		in.setUrl(server.url() + "pay/page"); // 网页, 不是JSON
 		post(in);
 		assertEquals("数据解析错误", reply);
+	}
+
+	/** 像HttpClient那样把成功的回复交给请求解析; 空结果的回复不带列表 */
+	private static <T> T parseEmpty(HttpIn<T> in) throws JSONException {
+		return in.parseData(new JSONObject("{\"status\":\"SUCCESS\",\"total\":0,\"card\":{\"status\":1}}"));
+	}
+
+	@Test
+	public void repliesWithoutTheirListParseAsEmptyLists() throws Exception {
+		assertTrue(parseEmpty(new FavoriteShopHttpIn()).getFavoriteList().isEmpty());
+		assertTrue(parseEmpty(new FavoriteGroupHttpIn()).getFavoriteList().isEmpty());
+		assertTrue(parseEmpty(new GainShopListHttpIn()).getShopList().isEmpty());
+		assertTrue(parseEmpty(new SearchRecommendHttpIn()).getRecommendList().isEmpty());
+		assertTrue(parseEmpty(new GainActionHttpIn()).getActionList().isEmpty());
+		assertTrue(parseEmpty(new GainProductHttpIn()).getGroupList().isEmpty());
+		assertTrue(parseEmpty(new GainAdHttpIn()).getAdList().isEmpty());
+		assertTrue(parseEmpty(new GainAddressListHttpIn()).addressList.isEmpty());
+		assertTrue(parseEmpty(new GainGroupListHttpIn()).getGroupList().isEmpty());
+		assertTrue(parseEmpty(new CheckRecordListHttpIn()).getCheckList().isEmpty());
+		assertTrue(parseEmpty(new CardInfoHttpIn()).getCard().editEntryList.isEmpty()); // 无需录入信息的卡
 	}
 }

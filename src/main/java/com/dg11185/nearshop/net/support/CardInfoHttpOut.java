@@ -42,7 +42,7 @@ public class CardInfoHttpOut extends HttpOut
 		{
 			JSONArray jsonArray = data.optJSONArray("cardCheckList");
 			List<EditEntry> entryList = new ArrayList<EditEntry>();
-			for(int i = 0; i < jsonArray.length(); i ++)
+			for(int i = 0; jsonArray != null && i < jsonArray.length(); i ++)
 			{
 				JSONObject entryObj = jsonArray.optJSONObject(i);
 				EditEntry entry = new EditEntry();

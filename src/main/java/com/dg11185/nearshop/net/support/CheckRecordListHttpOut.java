@@ -29,7 +29,7 @@ public class CheckRecordListHttpOut extends HttpOut {
         JSONArray jsonArray = object.optJSONArray("consumeCountList");
         checkList = new ArrayList<Check>();
 
-        for (int i = 0; i < jsonArray.length(); i ++) {
+        for (int i = 0; jsonArray != null && i < jsonArray.length(); i ++) {
             JSONObject temp = jsonArray.optJSONObject(i);
             Check check = new Check();
             check.id = temp.optInt("consumeLogId");

@@ -29,7 +29,7 @@ public class FavoriteGroupHttpOut extends HttpOut {
         total = object.optInt("total");
         favoriteList = new ArrayList<Favorite>();
 
-        for (int i = 0; i < jsonArray.length(); i ++) {
+        for (int i = 0; jsonArray != null && i < jsonArray.length(); i ++) {
             JSONObject temp = jsonArray.optJSONObject(i);
             Favorite favorite = new Favorite();
             favorite.id = temp.optInt("productId");

@@ -29,7 +29,7 @@ public class FavoriteShopHttpOut extends HttpOut {
         favoriteList = new ArrayList<Favorite>();
         total = object.optInt("total");
 
-        for (int i = 0; i < jsonArray.length(); i ++) {
+        for (int i = 0; jsonArray != null && i < jsonArray.length(); i ++) {
             JSONObject temp = jsonArray.optJSONObject(i);
             Favorite favorite = new Favorite();
             favorite.id = temp.optInt("merchantId");

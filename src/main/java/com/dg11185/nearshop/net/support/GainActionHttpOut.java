@@ -29,7 +29,7 @@ public class GainActionHttpOut extends HttpOut {
         JSONArray jsonArray = object.optJSONArray("activityList");
         actionList = new ArrayList<Action>();
 
-        for (int i = 0; i < jsonArray.length(); i ++) {
+        for (int i = 0; jsonArray != null && i < jsonArray.length(); i ++) {
             JSONObject temp = jsonArray.optJSONObject(i);
             Action action = new Action();
             action.id = temp.optInt("activityId");

@@ -24,7 +24,7 @@ public class GainAdHttpOut extends HttpOut {
 
         JSONArray jsonArray = object.optJSONArray("advertList");
 
-        for (int i = 0; i < jsonArray.length(); i++) {
+        for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
             JSONObject temp = jsonArray.optJSONObject(i);
             if (temp.optInt("state", 0) == 0) {
                 continue;

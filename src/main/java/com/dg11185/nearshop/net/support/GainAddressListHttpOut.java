@@ -33,7 +33,7 @@ public class GainAddressListHttpOut extends HttpOut {
 
         JSONArray array = json.optJSONArray("addressList");
         addressList = new ArrayList<Address>();
-        for (int i = 0; i < array.length(); i++) {
+        for (int i = 0; array != null && i < array.length(); i++) {
             JSONObject jAddr = array.optJSONObject(i);
             Address addr = new Address();
             addr.id = jAddr.optInt("id");

@@ -30,10 +30,11 @@ public class GainGroupListHttpOut extends HttpOut {
     @Override
     public void parseData(JSONObject json) throws JSONException {
         Tools.showLog(json.toString());
-        total = json.optJSONObject("pagination").optInt("totalRows");
+        JSONObject jPage = json.optJSONObject("pagination");
+        total = jPage == null ? 0 : jPage.optInt("totalRows");
         JSONArray array = json.optJSONArray("products");
         groupList = new ArrayList<Group>();
-        for (int i = 0; i < array.length(); i++) {
+        for (int i = 0; array != null && i < array.length(); i++) {
             JSONObject jGroup = array.optJSONObject(i);
             Group group = new Group();
             group.id = jGroup.optInt("productId");

@@ -26,7 +26,7 @@ public class GainProductHttpOut extends HttpOut {
     public void parseData(JSONObject json) throws JSONException {
         JSONArray array = json.optJSONArray("products");
         groupList = new ArrayList<Group>();
-        for (int i = 0; i < array.length(); i++) {
+        for (int i = 0; array != null && i < array.length(); i++) {
             JSONObject jGroup = array.optJSONObject(i);
             Group group = new Group();
             group.id = jGroup.optInt("productId");

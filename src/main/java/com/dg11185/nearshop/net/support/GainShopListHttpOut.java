@@ -31,7 +31,7 @@ public class GainShopListHttpOut extends HttpOut {
         total = json.optInt("total");
         shopList = new ArrayList<ShopData.Shop>();
         JSONArray shopArray = json.optJSONArray("merchantList");
-        if (shopArray.length() > 0) {
+        if (shopArray != null && shopArray.length() > 0) {
             for (int i = 0; i < shopArray.length(); i++) {
                 JSONObject jShop = shopArray.optJSONObject(i);
                 ShopData.Shop shop = new ShopData.Shop();

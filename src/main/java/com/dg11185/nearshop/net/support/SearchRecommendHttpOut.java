@@ -24,7 +24,7 @@ public class SearchRecommendHttpOut extends HttpOut {
 
         recommendList = new ArrayList<>();
 
-        for (int i = 0; i < recommendArray.length(); i++) {
+        for (int i = 0; recommendArray != null && i < recommendArray.length(); i++) {
             JSONObject recommendObject = recommendArray.optJSONObject(i);
             Recommend recommend = new Recommend();
             recommend.keyword = recommendObject.optString("keyWord");
