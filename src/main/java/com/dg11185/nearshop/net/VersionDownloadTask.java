@@ -31,19 +31,18 @@ public class VersionDownloadTask extends AsyncTask<String, Integer, File> {
         File file = new File(MainApp.getContext().getExternalFilesDir(null), params[1] + params[2]);
         try {
             HttpURLConnection conn = (HttpURLConnection) new URL(params[0] + params[1] + params[2]).openConnection();
-            InputStream in = conn.getInputStream();
-            OutputStream out = new FileOutputStream(file);
-            publishProgress(0, conn.getContentLength());
-            byte[] buffer = new byte[4096];
-            int len, total = 0;
-            while (!isCancelled() && (len = in.read(buffer)) != -1) {
-                out.write(buffer, 0, len);
-                total += len;
-                publishProgress(total);
+            try (InputStream in = conn.getInputStream(); OutputStream out = new FileOutputStream(file)) {
+                publishProgress(0, conn.getContentLength());
+                byte[] buffer = new byte[4096];
+                int len, total = 0;
+                while (!isCancelled() && (len = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, len);
+                    total += len;
+                    publishProgress(total);
+                }
+            } finally {
+                conn.disconnect();
             }
-            out.close();
-            in.close();
-            conn.disconnect();
             return file;
         } catch (IOException e) {
             return null;

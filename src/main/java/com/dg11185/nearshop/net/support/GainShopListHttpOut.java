@@ -54,7 +54,7 @@ public class GainShopListHttpOut extends HttpOut {
 
                 shop.mode = jShop.optString("merLabel");
                 shop.avgPrice = jShop.optInt("avgPrice");
-                shop.avgRating = jShop.optInt("avgRating");
+                shop.avgRating = (float) jShop.optDouble("avgRating", 0);
                 shop.workTime = jShop.optString("workTime");
                 shop.industryId = jShop.optInt("industryId");
                 shop.brandId = jShop.optString("brandId");
