@@ -31,7 +31,7 @@ public class GainShopListHttpOut extends HttpOut {
         total = json.optInt("total");
         shopList = new ArrayList<ShopData.Shop>();
         JSONArray shopArray = json.optJSONArray("merchantList");
-        if (shopArray.length() > 0) {
+        if (shopArray != null && shopArray.length() > 0) {
             for (int i = 0; i < shopArray.length(); i++) {
                 JSONObject jShop = shopArray.optJSONObject(i);
                 ShopData.Shop shop = new ShopData.Shop();
@@ -54,7 +54,7 @@ public class GainShopListHttpOut extends HttpOut {
 
                 shop.mode = jShop.optString("merLabel");
                 shop.avgPrice = jShop.optInt("avgPrice");
-                shop.avgRating = jShop.optInt("avgRating");
+                shop.avgRating = (float) jShop.optDouble("avgRating", 0);
                 shop.workTime = jShop.optString("workTime");
                 shop.industryId = jShop.optInt("industryId");
                 shop.brandId = jShop.optString("brandId");
