@@ -378,6 +378,9 @@ public class MapShakeActivity extends Activity implements View.OnClickListener, 
         in.setActionListener(new HttpIn.ActionListener<GainProductHttpOut>() {
             @Override
             public void onSuccess(GainProductHttpOut result) {
+                if (mMapView == null) { // 地图已销毁
+                    return;
+                }
                 groupList = result.getGroupList();
                 listView.setEmptyView(emptyView);
                 listView.setAdapter(mAdapter);
@@ -386,6 +389,9 @@ public class MapShakeActivity extends Activity implements View.OnClickListener, 
 
             @Override
             public void onFailure(String errInfo, JSONObject jsonObject) {
+                if (mMapView == null) {
+                    return;
+                }
                 groupList = null;
                 listView.setEmptyView(emptyView);
                 listView.setAdapter(mAdapter);
@@ -562,6 +568,7 @@ public class MapShakeActivity extends Activity implements View.OnClickListener, 
     protected void onPause() {
         mMapView.onPause();
         shakeMode.stop();
+        mLocClient.stop();
         super.onPause();
     }
 
@@ -569,6 +576,7 @@ public class MapShakeActivity extends Activity implements View.OnClickListener, 
     protected void onResume() {
         mMapView.onResume();
         shakeMode.start();
+        mLocClient.start();
         super.onResume();
     }
 
@@ -614,6 +622,9 @@ public class MapShakeActivity extends Activity implements View.OnClickListener, 
         in.setActionListener(new HttpIn.ActionListener<GainShopListHttpOut>() {
             @Override
             public void onSuccess(GainShopListHttpOut result) {
+                if (mMapView == null) { // 地图已销毁
+                    return;
+                }
                 if ((result.getShopList().size() == 0) && (shopParam.curPage > 1)) { // 当前页无数据时从第一页重新加载
                     shopParam.curPage = 0;
                     updateShake();

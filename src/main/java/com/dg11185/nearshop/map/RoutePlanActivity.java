@@ -59,6 +59,10 @@ public class RoutePlanActivity extends Activity implements View.OnClickListener,
 
     @Override
     public void onGetWalkingRouteResult(WalkingRouteResult result) {
+        if (result.getRouteLines() == null || result.getRouteLines().isEmpty()) { // 无网络或到不了时没有路线
+            tv_distance.setText("未找到步行路线");
+            return;
+        }
         WalkingRouteLine line = result.getRouteLines().get(0);
         List<LatLng> points = new ArrayList<LatLng>();
         for (WalkingRouteLine.WalkingStep step : line.getAllStep()) {

@@ -302,6 +302,9 @@ public class ShopMapActivity extends Activity implements View.OnClickListener
             @Override
             public void onSuccess(GainProductHttpOut result)
             {
+                if (mMapView == null) // 地图已销毁
+                    return;
+
                 groupList = result.getGroupList();
 
                 listView.setEmptyView(emptyView);
@@ -313,6 +316,9 @@ public class ShopMapActivity extends Activity implements View.OnClickListener
             @Override
             public void onFailure(String errInfo, JSONObject result)
             {
+                if (mMapView == null)
+                    return;
+
                 groupList = null;
 
                 listView.setEmptyView(emptyView);

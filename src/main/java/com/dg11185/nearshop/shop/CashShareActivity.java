@@ -180,6 +180,7 @@ public class CashShareActivity extends Activity implements View.OnClickListener,
             public void onFailure(String errInfo, JSONObject jsonObject) {
                 view_progress.setVisibility(View.GONE);
                 Tools.showToast(errInfo);
+                finish();
             }
         });
         HttpClient.post(in);

@@ -37,6 +37,7 @@ public class CommentActivity extends FragmentActivity implements View.OnClickLis
     private List<Comment> dataList;
     private int curPage;
     private boolean continueLoad;
+    private boolean isLoading; // 是否正在加载
 
     private int id;
     private boolean isShop;
@@ -140,10 +141,15 @@ public class CommentActivity extends FragmentActivity implements View.OnClickLis
         ShopCommentHttpIn in = new ShopCommentHttpIn();
         in.addData("merchantId", id, true);
         in.addData("pageNumber", ++ curPage, true);
+        final int page = curPage;
         in.addData("pageSize", 10, true);
         in.setActionListener(new HttpIn.ActionListener<ShopCommentHttpOut>() {
             @Override
             public void onSuccess(ShopCommentHttpOut result) {
+                if (page != curPage) { // 已刷新, 丢弃旧请求的回复
+                    return;
+                }
+                isLoading = false;
                 listView.getEmptyView().setVisibility(View.GONE);
                 swipeRefreshLayout.setRefreshing(false);
                 listView.setEmptyView(view_empty);
@@ -159,12 +165,20 @@ public class CommentActivity extends FragmentActivity implements View.OnClickLis
                         continueLoad = false;
                     }
                 } else {
+                    if (curPage == 1) {
+                        dataList.clear();
+                    }
+                    continueLoad = false;
                     adapter.notifyDataSetChanged();
                 }
             }
 
             @Override
             public void onFailure(String errInfo, JSONObject jsonObject) {
+                if (page != curPage) {
+                    return;
+                }
+                isLoading = false;
                 listView.getEmptyView().setVisibility(View.GONE);
                 listView.setEmptyView(view_empty);
                 swipeRefreshLayout.setRefreshing(false);
@@ -172,6 +186,7 @@ public class CommentActivity extends FragmentActivity implements View.OnClickLis
                 Tools.showToast(errInfo);
             }
         });
+        isLoading = true;
         HttpClient.post(in);
     }
 
@@ -183,10 +198,15 @@ public class CommentActivity extends FragmentActivity implements View.OnClickLis
         GroupCommentHttpIn in = new GroupCommentHttpIn();
         in.addData("productId", id, true);
         in.addData("page", ++ curPage, true);
+        final int page = curPage;
         in.addData("pageSize", 10, true);
         in.setActionListener(new HttpIn.ActionListener<GroupCommentHttpOut>() {
             @Override
             public void onSuccess(GroupCommentHttpOut result) {
+                if (page != curPage) { // 已刷新, 丢弃旧请求的回复
+                    return;
+                }
+                isLoading = false;
                 listView.getEmptyView().setVisibility(View.GONE);
                 swipeRefreshLayout.setRefreshing(false);
                 listView.setEmptyView(view_empty);
@@ -202,12 +222,20 @@ public class CommentActivity extends FragmentActivity implements View.OnClickLis
                         continueLoad = false;
                     }
                 } else {
+                    if (curPage == 1) {
+                        dataList.clear();
+                    }
+                    continueLoad = false;
                     adapter.notifyDataSetChanged();
                 }
             }
 
             @Override
             public void onFailure(String errInfo, JSONObject jsonObject) {
+                if (page != curPage) {
+                    return;
+                }
+                isLoading = false;
                 listView.getEmptyView().setVisibility(View.GONE);
                 listView.setEmptyView(view_empty);
                 swipeRefreshLayout.setRefreshing(false);
@@ -215,6 +243,7 @@ public class CommentActivity extends FragmentActivity implements View.OnClickLis
                 Tools.showToast(errInfo);
             }
         });
+        isLoading = true;
         HttpClient.post(in);
     }
 
@@ -233,7 +262,7 @@ public class CommentActivity extends FragmentActivity implements View.OnClickLis
         @Override
         public void onScrollStateChanged(AbsListView view, int scrollState) {
 
-            if (continueLoad && isLastRow && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+            if (continueLoad && !isLoading && isLastRow && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                 if (isShop) {
                     gainShopNetData();
                 } else {

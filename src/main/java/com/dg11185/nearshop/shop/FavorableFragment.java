@@ -40,6 +40,8 @@ public class FavorableFragment extends Fragment implements TabLayout.OnDismissLi
     private boolean continueLoad;
     // 是否脏了
     private boolean isDirty;
+    // 是否正在加载
+    private boolean isLoading;
 
     private TabLayout.TabParam[] tabParams;
     private ShopParam shopParam;
@@ -65,7 +67,7 @@ public class FavorableFragment extends Fragment implements TabLayout.OnDismissLi
 
         @Override
         public void onScrollStateChanged(AbsListView view, int scrollState) {
-            if (continueLoad && isLastRow && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+            if (continueLoad && !isLoading && isLastRow && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                 initShopData();
                 isLastRow = false;
             }
@@ -204,9 +206,14 @@ public class FavorableFragment extends Fragment implements TabLayout.OnDismissLi
         in.addData("orderType", shopParam.orderType, true);
         in.addData("orderName", shopParam.orderColumn, true);
 
+        final int page = shopParam.curPage;
         in.setActionListener(new HttpIn.ActionListener<GainShopListHttpOut>() {
             @Override
             public void onSuccess(GainShopListHttpOut result) {
+                if (page != shopParam.curPage) { // 已刷新或改了条件, 丢弃旧请求的回复
+                    return;
+                }
+                isLoading = false;
                 setEmptyView(view_empty);
                 swipeRefreshLayout.setRefreshing(false);
                 if (shopParam.curPage == 1) {
@@ -222,11 +229,17 @@ public class FavorableFragment extends Fragment implements TabLayout.OnDismissLi
 
             @Override
             public void onFailure(String errInfo, JSONObject jsonObject) {
+                if (page != shopParam.curPage) {
+                    return;
+                }
+                isLoading = false;
+                shopParam.curPage--;
                 setEmptyView(view_empty);
                 swipeRefreshLayout.setRefreshing(false);
                 Tools.showToast(errInfo);
             }
         });
+        isLoading = true;
         HttpClient.post(in);
     }
 

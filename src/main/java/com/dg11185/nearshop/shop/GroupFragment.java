@@ -37,6 +37,8 @@ public class GroupFragment extends Fragment implements TabLayout.OnDismissListen
     private boolean continueLoad;
     // 是否脏了
     private boolean isDirty;
+    // 是否正在加载
+    private boolean isLoading;
 
     private TabLayout.TabParam[] tabParams;
     private ShopParam shopParam;
@@ -62,7 +64,7 @@ public class GroupFragment extends Fragment implements TabLayout.OnDismissListen
 
         @Override
         public void onScrollStateChanged(AbsListView view, int scrollState) {
-            if (continueLoad && isLastRow && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+            if (continueLoad && !isLoading && isLastRow && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                 initGroupData();
                 isLastRow = false;
             }
@@ -185,9 +187,14 @@ public class GroupFragment extends Fragment implements TabLayout.OnDismissListen
         in.addData("toPage", shopParam.curPage, true);
         in.addData("order", shopParam.orderColumn, true);
 
+        final int page = shopParam.curPage;
         in.setActionListener(new HttpIn.ActionListener<GainGroupListHttpOut>() {
             @Override
             public void onSuccess(GainGroupListHttpOut result) {
+                if (page != shopParam.curPage) { // 已刷新或改了条件, 丢弃旧请求的回复
+                    return;
+                }
+                isLoading = false;
                 setEmptyView(view_empty);
 
                 swipeRefreshLayout.setRefreshing(false);
@@ -203,11 +210,17 @@ public class GroupFragment extends Fragment implements TabLayout.OnDismissListen
 
             @Override
             public void onFailure(String errInfo, JSONObject jsonObject) {
+                if (page != shopParam.curPage) {
+                    return;
+                }
+                isLoading = false;
+                shopParam.curPage--;
                 setEmptyView(view_empty);
                 swipeRefreshLayout.setRefreshing(false);
                 Tools.showToast(errInfo);
             }
         });
+        isLoading = true;
         HttpClient.post(in);
     }
 

@@ -163,6 +163,10 @@ public class GroupShopActivity extends Activity implements View.OnClickListener,
                         continueLoad = false;
                     }
                 } else {
+                    if (curPage == 1) {
+                        dataList.clear();
+                    }
+                    continueLoad = false;
                     adapter.notifyDataSetChanged();
                 }
             }

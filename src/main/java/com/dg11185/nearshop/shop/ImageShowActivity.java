@@ -52,6 +52,7 @@ public class ImageShowActivity extends Activity implements View.OnClickListener 
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.item_image_show:
+            case R.id.image_content:
                 finish();
                 break;
         }

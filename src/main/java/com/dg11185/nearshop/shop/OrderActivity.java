@@ -26,6 +26,8 @@ import com.dg11185.nearshop.net.support.SubmitOrderHttpOut;
 import com.dg11185.nearshop.ui.ShopDialog;
 import com.dg11185.nearshop.utils.Tools;
 
+import java.util.Locale;
+
 import org.json.JSONObject;
 
 public class OrderActivity extends Activity implements View.OnClickListener {
@@ -282,7 +284,7 @@ public class OrderActivity extends Activity implements View.OnClickListener {
                             payIntent.setClass(OrderActivity.this, PayActivity.class);
                             payIntent.putExtra("name", groupName);
                             payIntent.putExtra("order", out.order);
-                            payIntent.putExtra("price", Float.parseFloat(String.format("%.2f", orderPrice)));
+                            payIntent.putExtra("price", Float.parseFloat(String.format(Locale.US, "%.2f", orderPrice)));
                             startActivity(payIntent);
                             finish();
                         } else {

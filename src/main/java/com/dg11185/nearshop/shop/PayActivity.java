@@ -224,6 +224,9 @@ public class PayActivity extends Activity implements View.OnClickListener,
 		@Override
 		public void handleMessage(Message msg) {
 			PayActivity activity = mActivity.get();
+			if (activity == null) {
+				return;
+			}
 			switch (msg.what) {
 				case SDK_PAY_FLAG: {
 					PayResult payResult = new PayResult((String) msg.obj);

@@ -58,7 +58,7 @@ public class ShopFragment extends Fragment implements View.OnClickListener, Radi
             rootView.findViewById(R.id.titlebar_search).setOnClickListener(this);
             rootView.findViewById(R.id.titlebar_shake).setOnClickListener(this);
             if (!fragmentList.get(defIndex).isAdded()) {
-                getFragmentManager().beginTransaction()
+                getChildFragmentManager().beginTransaction()
                         .add(R.id.shop_container, fragmentList.get(defIndex))
                         .commit();
             }
@@ -100,6 +100,8 @@ public class ShopFragment extends Fragment implements View.OnClickListener, Radi
         super.onResume();
         MobclickAgent.onPageStart("MainScreen");
         shakeMode.start();
+        AnimationDrawable anim = (AnimationDrawable) iv_shake.getDrawable();
+        anim.start();
     }
 
     @Override
@@ -140,10 +142,10 @@ public class ShopFragment extends Fragment implements View.OnClickListener, Radi
         Fragment curFragment = fragmentList.get(curIndex);
         if (nextFragment != curFragment) { // 比较地址，ok
             if (nextFragment.isAdded()) {
-                getFragmentManager().beginTransaction()
+                getChildFragmentManager().beginTransaction()
                         .hide(curFragment).show(nextFragment).commit();
             } else {
-                getFragmentManager().beginTransaction()
+                getChildFragmentManager().beginTransaction()
                         .hide(curFragment)
                         .add(R.id.shop_container, nextFragment)
                         .commit();

@@ -96,7 +96,7 @@ class VoucherAdapter extends BaseAdapter {
         int strokeWidth = context.getResources().getDimensionPixelSize(R.dimen.dp1);
         if (data.available) {
             holder.tv_price.setTextColor(colorPrimary);
-            GradientDrawable drawable = (GradientDrawable) holder.tv_price.getBackground();
+            GradientDrawable drawable = (GradientDrawable) holder.tv_price.getBackground().mutate();
             drawable.setStroke(strokeWidth, colorPrimary);
             drawable.setColor(Color.TRANSPARENT);
 
@@ -106,7 +106,7 @@ class VoucherAdapter extends BaseAdapter {
             holder.tv_state.setTextColor(colorPrimary);
         } else {
             holder.tv_price.setTextColor(colorTertiary);
-            GradientDrawable drawable = (GradientDrawable) holder.tv_price.getBackground();
+            GradientDrawable drawable = (GradientDrawable) holder.tv_price.getBackground().mutate();
             drawable.setStroke(0, colorPrimary);
             drawable.setColor(colorLightApp);
 

@@ -17,6 +17,7 @@ import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.map.Polyline;
+import com.baidu.mapapi.search.route.RoutePlanSearch;
 import com.dg11185.nearshop.AppTestCase;
 import com.dg11185.nearshop.MainActivity;
 import com.dg11185.nearshop.home.ShakeActivity;
@@ -176,11 +177,17 @@ public class MapTest extends AppTestCase {
 	public void routeLeadsFromTheMemberToAShakenShop() throws Exception {
 		MapShakeActivity activity = shake();
 		window(map(activity), 1).findViewById(R.id.map_shop_route).performClick();
-		RoutePlanActivity route = Robolectric.buildActivity(RoutePlanActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		RoutePlanActivity route = Robolectric.buildActivity(RoutePlanActivity.class, intent).setup().get();
 		BaiduMap map = map(route);
 		waitUntil(() -> !map.getOverlays().isEmpty());
 		assertTrue(map.getOverlays().get(0) instanceof Polyline);
 		assertEquals("北京路西餐厅", text(route.getWindow().getDecorView(), R.id.titlebar_title));
 		assertEquals("步行约 552 米", text(route.getWindow().getDecorView(), R.id.route_distance));
+
+		RoutePlanSearch.setNextNotFound(); // 没有网络或到不了
+		RoutePlanActivity none = Robolectric.buildActivity(RoutePlanActivity.class, intent).setup().get();
+		waitUntil(() -> text(none.getWindow().getDecorView(), R.id.route_distance).equals("未找到步行路线"));
+		assertTrue(map(none).getOverlays().isEmpty());
 	}
 }

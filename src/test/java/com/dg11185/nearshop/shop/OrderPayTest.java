@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -23,6 +25,7 @@ import com.dg11185.nearshop.user.GroupCashActivity;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -30,6 +33,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -100,6 +104,40 @@ public class OrderPayTest extends AppTestCase {
 		PayActivity pay = Robolectric.buildActivity(PayActivity.class, intent).setup().get();
 		assertEquals("蜀香火锅双人套餐", text(pay, R.id.order_name));
 		assertEquals("183.0元", text(pay, R.id.pay_money));
+	}
+
+	@Test
+	public void orderUnderACommaDecimalLocaleOpensThePayScreen() throws Exception {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			OrderActivity order = order(deal(2001, "蜀香火锅双人套餐", 99f, 5, 2));
+			order.findViewById(R.id.order_submit).performClick();
+			waitUntil(() -> shadowOf(order).peekNextStartedActivity() != null);
+			Intent intent = shadowOf(order).getNextStartedActivity();
+			assertEquals(PayActivity.class.getName(), intent.getComponent().getClassName());
+			assertEquals(99f, intent.getFloatExtra("price", 0), 0);
+		} finally {
+			Locale.setDefault(locale);
+		}
+	}
+
+	@Test
+	public void unavailableVouchersLeaveTheAvailableOnesColours() throws Exception {
+		OrderActivity order = order(deal(2001, "蜀香火锅双人套餐", 99f, 5, 2));
+		order.findViewById(R.id.order_use_voucher).performClick();
+		ActivityController<AvailableVoucherActivity> controller = Robolectric.buildActivity(AvailableVoucherActivity.class, shadowOf(order).getNextStartedActivity()).setup();
+		AvailableVoucherActivity picker = controller.get();
+		waitUntil(() -> picker.findViewById(R.id.list) != null);
+		ListView list = (ListView) picker.findViewById(R.id.list);
+		waitUntil(() -> list.getAdapter().getCount() > 1);
+		GradientDrawable price = (GradientDrawable) list.getAdapter().getView(0, null, list).findViewById(R.id.voucher_price).getBackground();
+		picker.findViewById(R.id.voucher_unavailable).performClick();
+		waitUntil(() -> picker.findViewById(R.id.list) != list);
+		ListView used = (ListView) picker.findViewById(R.id.list);
+		assertEquals("不可用", texts(used, R.id.voucher_state).get(0));
+		assertEquals(Color.TRANSPARENT, price.getColor().getDefaultColor());
+		controller.pause().stop().destroy(); // 返回下单页
 	}
 
 	@Test

@@ -146,6 +146,41 @@ public class ShopTest extends AppTestCase {
 		assertEquals("2002", shadowOf(host).getNextStartedActivity().getStringExtra("productId"));
 	}
 
+	/** 滑到底加载第2页: 请求失败后再滑一次, 仍加载该页 */
+	private void nextPageAfterAFailure(ListView list) throws Exception {
+		System.setProperty("nearshop.api", server.url() + "down/"); // 这次请求失败(404)
+		list.smoothScrollToPosition(list.getAdapter().getCount() - 1);
+		waitUntil(() -> "无法连接服务器，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
+		System.setProperty("nearshop.api", server.url());
+		list.smoothScrollToPosition(0);
+		waitUntil(() -> list.getFirstVisiblePosition() == 0);
+		list.smoothScrollToPosition(list.getAdapter().getCount() - 1);
+		waitUntil(() -> list.getAdapter().getCount() == 11);
+	}
+
+	@Test
+	public void shopTabLoadsAFailedPageOnTheNextScroll() throws Exception {
+		for (int i = 1; i <= 3; i++) server.copyShop(1001, 1100 + i, "新店" + i); // 广州11家, 两页
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitUntil(() -> main.findViewById(R.id.view_content).getVisibility() == View.VISIBLE && "广州市".equals(text(main, R.id.titlebar_city)));
+		main.check(0);
+		waitUntil(() -> main.findViewById(R.id.group_list) != null);
+		ListView list = (ListView) main.findViewById(R.id.group_list);
+		waitUntil(() -> list.getAdapter().getCount() == 10);
+		nextPageAfterAFailure(list);
+	}
+
+	@Test
+	public void dealTabLoadsAFailedPageOnTheNextScroll() throws Exception {
+		for (int i = 1; i <= 5; i++) server.copyDeal(2001, 2100 + i, "新团购" + i); // 广东省11个团购, 两页
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new GroupFragment()).commit();
+		waitUntil(() -> host.findViewById(R.id.group_list) != null);
+		ListView list = (ListView) host.findViewById(R.id.group_list);
+		waitUntil(() -> list.getAdapter().getCount() == 10);
+		nextPageAfterAFailure(list);
+	}
+
 	@Test
 	public void shopPageShowsTheShopAndStoresItsFavourite() throws Exception {
 		login("13800000001");

@@ -1,5 +1,6 @@
 // Stand-in for the Baidu map SDK (a map service that can't be had here): a walking search answers one route line,
-// one straight step from start to end, on the main looper.
+// one straight step from start to end, on the main looper; only a test's own call to setNextNotFound makes the next
+// search find no route (no route lines, as the SDK answers without network or for an unreachable end).
 package com.baidu.mapapi.search.route;
 
 import android.os.Handler;
@@ -8,9 +9,15 @@ import android.os.Looper;
 public class RoutePlanSearch {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private OnGetRoutePlanResultListener listener;
+    private static volatile boolean nextNotFound;
 
     public static RoutePlanSearch newInstance() {
         return new RoutePlanSearch();
+    }
+
+    /** For tests only: the next walking search finds no route. */
+    public static void setNextNotFound() {
+        nextNotFound = true;
     }
 
     public void setOnGetRoutePlanResultListener(OnGetRoutePlanResultListener listener) {
@@ -18,7 +25,8 @@ public class RoutePlanSearch {
     }
 
     public void walkingSearch(WalkingRoutePlanOption option) {
-        final WalkingRouteResult result = new WalkingRouteResult(new WalkingRouteLine(option.from.location, option.to.location));
+        final WalkingRouteResult result = new WalkingRouteResult(nextNotFound ? null : new WalkingRouteLine(option.from.location, option.to.location));
+        nextNotFound = false;
         handler.post(() -> listener.onGetWalkingRouteResult(result));
     }
 
