@@ -180,7 +180,7 @@ public final class BackendServer {
         t("shops").add(set(copy(find("shops", "merchantId", merchantId)), "merchantId", newId, "merchantName", name, "checkCode", "SHOP," + newId + "," + name));
     }
 
-    /** Puts a deal on sale: a copy of deal `productId`, at the same shops, under a new id and name. */
+    /** Puts a new deal on sale: a copy of deal `productId`, at the same shops, under a new id and name. */
     public synchronized void copyDeal(int productId, int newId, String name) {
         t("deals").add(set(copy(find("deals", "productId", productId)), "productId", newId, "productName", name));
     }
