@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 
@@ -13,7 +14,7 @@ import java.util.List;
 /**
  * 可嵌套布局的RadioGroup：内部任意层级的RadioButton只能选中一个
  */
-public class RadioGroup extends LinearLayout {
+public class RadioGroup extends LinearLayout implements CompoundButton.OnCheckedChangeListener {
     private final List<RadioButton> buttons = new ArrayList<>();
 
     public RadioGroup(Context context, AttributeSet attrs) {
@@ -31,6 +32,7 @@ public class RadioGroup extends LinearLayout {
             View child = group.getChildAt(i);
             if (child instanceof RadioButton) {
                 buttons.add((RadioButton) child);
+                ((RadioButton) child).setOnCheckedChangeListener(this);
             } else if (child instanceof ViewGroup) {
                 findButtons((ViewGroup) child);
             }
@@ -40,6 +42,13 @@ public class RadioGroup extends LinearLayout {
     public void check(int id) {
         for (RadioButton button : buttons) {
             button.setChecked(button.getId() == id);
+        }
+    }
+
+    @Override
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        if (isChecked) {
+            check(buttonView.getId());
         }
     }
 }

@@ -25,6 +25,7 @@ import com.dg11185.nearshop.net.support.AlterAddressHttpIn;
 import com.dg11185.nearshop.net.support.AlterAddressHttpOut;
 import com.dg11185.nearshop.utils.Tools;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -44,7 +45,7 @@ public class AddressEditActivity extends Activity implements AdapterView.OnItemS
 
     private List<City> provinceList;
     private List<City> cityList;
-    private List<City> countyList;
+    private List<City> countyList = new ArrayList<City>();
 
     private Address orgAddress;
     private Address address;

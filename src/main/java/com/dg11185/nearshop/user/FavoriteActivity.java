@@ -26,9 +26,17 @@ public class FavoriteActivity extends FragmentActivity implements View.OnClickLi
         ((RadioGroup) findViewById(R.id.favorite_tabs)).setOnCheckedChangeListener(this);
 
         fragments = new Fragment[]{FavoriteFragment.newInstance(1), FavoriteFragment.newInstance(2)};
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.favorite_container, fragments[curIndex])
-                .commit();
+        for (int i = 0; i < fragments.length; i++) { // 重建时沿用已恢复的Fragment，以免重叠
+            Fragment restored = getSupportFragmentManager().findFragmentByTag("favorite" + i);
+            if (restored != null) {
+                fragments[i] = restored;
+            }
+        }
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.favorite_container, fragments[curIndex], "favorite" + curIndex)
+                    .commit();
+        }
     }
 
     @Override
@@ -41,7 +49,7 @@ public class FavoriteActivity extends FragmentActivity implements View.OnClickLi
             } else {
                 getSupportFragmentManager().beginTransaction()
                         .hide(fragments[curIndex])
-                        .add(R.id.favorite_container, fragments[index])
+                        .add(R.id.favorite_container, fragments[index], "favorite" + index)
                         .commit();
             }
             curIndex = index;

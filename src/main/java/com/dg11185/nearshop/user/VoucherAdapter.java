@@ -109,7 +109,7 @@ class VoucherAdapter extends BaseAdapter
 		if (item.status == 0)
 		{
 			holder.tv_price.setTextColor(colorPrimary);
-			GradientDrawable drawable = (GradientDrawable) holder.tv_price.getBackground();
+			GradientDrawable drawable = (GradientDrawable) holder.tv_price.getBackground().mutate();
 			drawable.setStroke(dp1, colorPrimary);
 			drawable.setColor(Color.TRANSPARENT);
 
@@ -121,7 +121,7 @@ class VoucherAdapter extends BaseAdapter
 		else
 		{
 			holder.tv_price.setTextColor(colorTertiary);
-			GradientDrawable drawable = (GradientDrawable) holder.tv_price.getBackground();
+			GradientDrawable drawable = (GradientDrawable) holder.tv_price.getBackground().mutate();
 			drawable.setStroke(0, colorPrimary);
 			drawable.setColor(colorLightApp);
 

@@ -35,6 +35,7 @@ public class VouchersActivity extends Activity implements View.OnClickListener
 	private List<Voucher> dataList;
 	private int curPage;
 	private boolean continueLoad;
+	private boolean isLoading;//是否正在加载
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -116,13 +117,18 @@ public class VouchersActivity extends Activity implements View.OnClickListener
 		//start network
 		AllVoucherHttpIn in = new AllVoucherHttpIn();
 		in.addData("mobilePhone", UserData.getInstance().telephone, true);
-		in.addData("pageNumber", ++curPage, true);
+		isLoading = true;
+		final int page = ++curPage;//刷新后仍在途的旧页回复将被丢弃
+		in.addData("pageNumber", page, true);
 		in.addData("pageSize", 10, true);
 		in.setActionListener(new HttpIn.ActionListener<AllVoucherHttpOut>()
 		{
 			@Override
 			public void onSuccess(AllVoucherHttpOut result)
 			{
+				if (page != curPage)
+					return;
+				isLoading = false;
 				listView.getEmptyView().setVisibility(View.GONE);
 				swipeRefreshLayout.setRefreshing(false);
 				listView.setEmptyView(view_empty);
@@ -144,6 +150,8 @@ public class VouchersActivity extends Activity implements View.OnClickListener
 				}
 				else
 				{
+					if (curPage == 1)
+						dataList.clear();
 					adapter.notifyDataSetChanged();
 				}
 			}
@@ -151,6 +159,9 @@ public class VouchersActivity extends Activity implements View.OnClickListener
 			@Override
 			public void onFailure(String errInfo, JSONObject jsonObject)
 			{
+				if (page != curPage)
+					return;
+				isLoading = false;
 				listView.getEmptyView().setVisibility(View.GONE);
 				listView.setEmptyView(view_empty);
 				swipeRefreshLayout.setRefreshing(false);
@@ -176,7 +187,7 @@ public class VouchersActivity extends Activity implements View.OnClickListener
 		@Override
 		public void onScrollStateChanged(AbsListView view, int scrollState)
 		{
-			if (continueLoad && isLastRow && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE)
+			if (continueLoad && isLastRow && !isLoading && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE)
 			{
 				gainNetData();
 				isLastRow = false;

@@ -2,6 +2,7 @@ package com.dg11185.nearshop.ui;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.android.nearshop.R;
@@ -139,6 +141,15 @@ public class WidgetsTest extends AppTestCase {
 		assertArrayEquals(new long[] { 1, R.id.group_shop_tel }, clicked);
 		list.getChildAt(0).performClick();
 		assertArrayEquals(new long[] { 0, View.NO_ID }, clicked);
+	}
+
+	@Test
+	public void radioGroupKeepsOneButtonChecked() {
+		Activity activity = host();
+		activity.setContentView(R.layout.activity_bind_telphone); // uilib.RadioGroup
+		activity.findViewById(R.id.check_code).performClick();
+		assertTrue(((RadioButton) activity.findViewById(R.id.check_code)).isChecked());
+		assertFalse(((RadioButton) activity.findViewById(R.id.check_type)).isChecked());
 	}
 
 	@Test

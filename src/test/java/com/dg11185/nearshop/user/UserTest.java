@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -15,6 +17,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTabHost;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -25,18 +28,22 @@ import com.android.nearshop.R;
 import com.dg11185.nearshop.AppTestCase;
 import com.dg11185.nearshop.MainActivity;
 import com.dg11185.nearshop.data.UserData;
+import com.dg11185.nearshop.db.bean.City;
+import com.dg11185.nearshop.db.dao.CityDao;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.time.Duration;
+import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -324,6 +331,31 @@ public class UserTest extends AppTestCase {
 		assertEquals(2, lv.getCount());
 	}
 
+	@Test
+	public void addressInProvinceWithoutCitiesEdited() throws Exception {
+		City macau = new City(4, "澳门特别行政区");
+		macau.pid = 1;
+		macau.area = "82000";
+		macau.code = "999078";
+		CityDao.getInstance().updateCityVersion(Arrays.asList(macau)); // 新下载的地区数据: 此省无下级城市
+		login("13800000001");
+		server.call("memAddress/add", "memberId", "501", "areaNum", "82000", "provinceName", "澳门特别行政区", "cityName", "",
+				"address", "议事亭前地1号", "contacts", "小李", "mobilePhone", "13900001111", "postCode", "999078", "sortNum", "0");
+		AddressActivity list = Robolectric.buildActivity(AddressActivity.class).setup().get();
+		ListView lv = (ListView) list.findViewById(android.R.id.list);
+		waitUntil(() -> lv.getCount() == 3);
+		int pos = lv.getAdapter().getItemId(0) == 1 ? 1 : 0;
+		lv.performItemClick(lv.getAdapter().getView(pos, null, lv), pos, lv.getAdapter().getItemId(pos));
+		AddressEditActivity edit = next(list, AddressEditActivity.class);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals("澳门特别行政区", ((Spinner) edit.findViewById(R.id.address_provence)).getSelectedItem().toString());
+		type(edit, R.id.address_detail, "议事亭前地2号");
+		edit.findViewById(R.id.address_save).performClick();
+		waitUntil(edit::isFinishing);
+		JSONObject saved = server.table("addresses").get(1);
+		assertEquals("议事亭前地2号 82000", saved.getString("address") + " " + saved.getString("areaNum"));
+	}
+
 	private void swipeLeft(ListView lv, int position) {
 		View row = lv.getChildAt(position);
 		float y = row.getTop() + row.getHeight() / 2f, w = lv.getWidth();
@@ -333,5 +365,66 @@ public class UserTest extends AppTestCase {
 			lv.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, w * (0.9f - i * 0.1f), y, 0));
 		}
 		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, w * 0.1f, y, 0));
+	}
+
+	private static int fill(View row) {
+		return ((GradientDrawable) row.findViewById(R.id.voucher_price).getBackground()).getColor().getDefaultColor();
+	}
+
+	@Test
+	public void voucherRowsStyledByTheirOwnState() throws Exception {
+		login("13800000001");
+		VouchersActivity activity = Robolectric.buildActivity(VouchersActivity.class).setup().get();
+		ListView list = (ListView) activity.findViewById(R.id.list);
+		waitUntil(() -> list.getAdapter().getCount() == 5);
+		View unused = list.getAdapter().getView(0, null, list), expired = list.getAdapter().getView(3, null, list);
+		assertEquals(Color.TRANSPARENT, fill(unused));
+		assertEquals(activity.getResources().getColor(R.color.background_app), fill(expired));
+	}
+
+	private static void pullDown(View swipe) {
+		float x = swipe.getWidth() / 2f;
+		long t = SystemClock.uptimeMillis();
+		swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 50, 0));
+		for (int y = 60; y <= 300; y += 10) {
+			swipe.dispatchTouchEvent(MotionEvent.obtain(t, t += 20, MotionEvent.ACTION_MOVE, x, y, 0));
+		}
+		swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x, 300, 0));
+	}
+
+	@Test
+	public void favouriteRemovedElsewhereGoneOnRefresh() throws Exception {
+		login("13800000001");
+		server.call("behavior/favor", "userId", "501", "merchantId", "1001", "type", "1");
+		FavoriteActivity activity = Robolectric.buildActivity(FavoriteActivity.class).setup().get();
+		ListView list = (ListView) activity.findViewById(R.id.favorite_list);
+		waitUntil(() -> list.getAdapter().getCount() == 1);
+		server.call("behavior/favor", "userId", "501", "merchantId", "1001", "type", "1"); // 在别处取消收藏
+		pullDown(activity.findViewById(R.id.swipe_container));
+		waitUntil(() -> list.getAdapter().getCount() == 0);
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.empty_view).getVisibility());
+	}
+
+	private static int shownTabs(FragmentActivity activity) {
+		ViewGroup container = (ViewGroup) activity.findViewById(R.id.favorite_container);
+		int shown = 0;
+		for (int i = 0; i < container.getChildCount(); i++) {
+			if (container.getChildAt(i).getVisibility() == View.VISIBLE) shown++;
+		}
+		return shown;
+	}
+
+	@Test
+	public void favouriteTabsDoNotOverlapAfterRecreate() throws Exception {
+		login("13800000001");
+		ActivityController<FavoriteActivity> controller = Robolectric.buildActivity(FavoriteActivity.class).setup();
+		controller.get().findViewById(R.id.favorite_tab_group).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		FavoriteActivity activity = controller.recreate().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, shownTabs(activity));
+		activity.findViewById(R.id.favorite_tab_shop).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, shownTabs(activity));
 	}
 }

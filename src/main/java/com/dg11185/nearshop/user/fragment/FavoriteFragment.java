@@ -39,6 +39,7 @@ public class FavoriteFragment extends Fragment implements AdapterView.OnItemClic
     private int favoriteType;// 1:商家收藏；2:团购收藏
     private int curPage;
     private boolean continueLoad;
+    private boolean isLoading; // 是否正在加载
 
     private BaseAdapter shopAdapter, groupAdapter;
     private SwipeRefreshLayout swipeRefreshLayout;
@@ -50,7 +51,7 @@ public class FavoriteFragment extends Fragment implements AdapterView.OnItemClic
 
         @Override
         public void onScrollStateChanged(AbsListView view, int scrollState) {
-            if (continueLoad && isLastRow && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+            if (continueLoad && isLastRow && !isLoading && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                 if (favoriteType == 1) {
                     gainShopFavorite();
                 } else {
@@ -134,13 +135,19 @@ public class FavoriteFragment extends Fragment implements AdapterView.OnItemClic
         in.addData("userId", UserData.getInstance().id, true);
         in.addData("type", 1, true);
         in.addData("pageSize", 10, true);
-        in.addData("pageNumber", ++curPage, true);
+        isLoading = true;
+        final int page = ++curPage; // 刷新后仍在途的旧页回复将被丢弃
+        in.addData("pageNumber", page, true);
         in.addData("orderName", "favorTime", true);
         in.addData("orderType", 1, true);
 
         in.setActionListener(new HttpIn.ActionListener<FavoriteShopHttpOut>() {
             @Override
             public void onSuccess(FavoriteShopHttpOut result) {
+                if (page != curPage) {
+                    return;
+                }
+                isLoading = false;
                 lv_favorite.getEmptyView().setVisibility(View.GONE);
                 lv_favorite.setEmptyView(view_empty);
                 swipeRefreshLayout.setRefreshing(false);
@@ -153,6 +160,8 @@ public class FavoriteFragment extends Fragment implements AdapterView.OnItemClic
                     if (favoriteList.size() == result.getTotal()) {
                         continueLoad = false;
                     }
+                } else if (curPage == 1) {
+                    favoriteList.clear();
                 }
 
                 shopAdapter.notifyDataSetChanged();
@@ -160,6 +169,10 @@ public class FavoriteFragment extends Fragment implements AdapterView.OnItemClic
 
             @Override
             public void onFailure(String errInfo, JSONObject jsonObject) {
+                if (page != curPage) {
+                    return;
+                }
+                isLoading = false;
                 lv_favorite.getEmptyView().setVisibility(View.GONE);
                 lv_favorite.setEmptyView(view_empty);
                 swipeRefreshLayout.setRefreshing(false);
@@ -178,11 +191,17 @@ public class FavoriteFragment extends Fragment implements AdapterView.OnItemClic
         FavoriteGroupHttpIn in = new FavoriteGroupHttpIn();
         in.addData("userId", UserData.getInstance().id, true);
         in.addData("pageSize", 10, true);
-        in.addData("toPage", ++curPage, true);
+        isLoading = true;
+        final int page = ++curPage; // 刷新后仍在途的旧页回复将被丢弃
+        in.addData("toPage", page, true);
 
         in.setActionListener(new HttpIn.ActionListener<FavoriteGroupHttpOut>() {
             @Override
             public void onSuccess(FavoriteGroupHttpOut result) {
+                if (page != curPage) {
+                    return;
+                }
+                isLoading = false;
                 lv_favorite.getEmptyView().setVisibility(View.GONE);
                 lv_favorite.setEmptyView(view_empty);
                 swipeRefreshLayout.setRefreshing(false);
@@ -195,6 +214,8 @@ public class FavoriteFragment extends Fragment implements AdapterView.OnItemClic
                     if (favoriteList.size() == result.getTotal()) {
                         continueLoad = false;
                     }
+                } else if (curPage == 1) {
+                    favoriteList.clear();
                 }
 
                 groupAdapter.notifyDataSetChanged();
@@ -202,6 +223,10 @@ public class FavoriteFragment extends Fragment implements AdapterView.OnItemClic
 
             @Override
             public void onFailure(String errInfo, JSONObject jsonObject) {
+                if (page != curPage) {
+                    return;
+                }
+                isLoading = false;
                 lv_favorite.getEmptyView().setVisibility(View.GONE);
                 lv_favorite.setEmptyView(view_empty);
                 swipeRefreshLayout.setRefreshing(false);
