@@ -141,6 +141,7 @@ public class CheckDetailActivity extends Activity implements View.OnClickListene
             @Override
             public void onFailure(String errInfo, JSONObject jsonObject) {
                 view_progress.setVisibility(View.GONE);
+                Tools.showToast(errInfo);
             }
         });
         HttpClient.post(in);

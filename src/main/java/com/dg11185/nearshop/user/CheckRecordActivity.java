@@ -35,6 +35,7 @@ public class CheckRecordActivity extends FragmentActivity implements View.OnClic
 
     private int curPage; // 当前页数
     private boolean continueLoad; // 是否继续加载数据
+    private boolean isLoading; // 是否正在加载
     private List<Check> checkList; // 验证记录
     private CheckRecordAdapter adapter; // 列表适配器
 
@@ -98,11 +99,17 @@ public class CheckRecordActivity extends FragmentActivity implements View.OnClic
         CheckRecordListHttpIn httpIn = new CheckRecordListHttpIn();
         httpIn.addData("mobilePhone", UserData.getInstance().telephone, true);
         httpIn.addData("vType2", 2, true);
-        httpIn.addData("pageNumber", ++curPage, true);
+        isLoading = true;
+        final int page = ++curPage; // 刷新后仍在途的旧页回复将被丢弃
+        httpIn.addData("pageNumber", page, true);
         httpIn.addData("pageSize", 10, true);
         httpIn.setActionListener(new HttpIn.ActionListener<CheckRecordListHttpOut>() {
             @Override
             public void onSuccess(CheckRecordListHttpOut result) {
+                if (page != curPage) {
+                    return;
+                }
+                isLoading = false;
                 listView.getEmptyView().setVisibility(View.GONE);
                 swipeRefreshLayout.setRefreshing(false);
                 listView.setEmptyView(view_empty);
@@ -118,12 +125,19 @@ public class CheckRecordActivity extends FragmentActivity implements View.OnClic
                         continueLoad = false;
                     }
                 } else {
+                    if (curPage == 1) {
+                        checkList.clear();
+                    }
                     adapter.notifyDataSetChanged();
                 }
             }
 
             @Override
             public void onFailure(String errInfo, JSONObject json) {
+                if (page != curPage) {
+                    return;
+                }
+                isLoading = false;
                 listView.getEmptyView().setVisibility(View.GONE);
                 listView.setEmptyView(view_empty);
                 swipeRefreshLayout.setRefreshing(false);
@@ -147,7 +161,7 @@ public class CheckRecordActivity extends FragmentActivity implements View.OnClic
         }
 
         public void onScrollStateChanged(AbsListView view, int scrollState) {
-            if (continueLoad && isLastRow && scrollState == SCROLL_STATE_IDLE) {
+            if (continueLoad && isLastRow && !isLoading && scrollState == SCROLL_STATE_IDLE) {
                 gainNetData();
                 isLastRow = false;
             }

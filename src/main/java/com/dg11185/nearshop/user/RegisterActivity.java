@@ -134,6 +134,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 
 			@Override
 			public void onNegativeClick(Dialog dialog) {
+				dialog.dismiss();
 				Intent intent = new Intent(RegisterActivity.this, MainActivity.class);
 				startActivity(intent);
 				finish();
