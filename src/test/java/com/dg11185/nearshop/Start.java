@@ -23,7 +23,9 @@ public class Start extends AppTestCase {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		waitUntil(() -> activity.findViewById(R.id.view_content).getVisibility() == View.VISIBLE);
 		TextView city = (TextView) activity.findViewById(R.id.titlebar_city);
-		waitUntil(() -> "广州市".equals(city.getText().toString()) && !ShopData.HOME_ITEMS.isEmpty());
+		// 定位后标题先变为广州市, 列表随后才换成广州的商家
+		waitUntil(() -> "广州市".equals(city.getText().toString()) && !ShopData.HOME_ITEMS.isEmpty()
+				&& ShopData.HOME_ITEMS.stream().allMatch(shop -> shop.areaCode.startsWith("4400044010")));
 		System.out.println("后台替身: " + server.url());
 		System.out.println("城市: " + city.getText());
 		ListView list = (ListView) activity.findViewById(R.id.home_list);
