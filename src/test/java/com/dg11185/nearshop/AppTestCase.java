@@ -4,6 +4,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.dg11185.nearshop.data.ShopData;
 import com.dg11185.nearshop.data.UserData;
@@ -59,6 +62,17 @@ public abstract class AppTestCase {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 		}
+	}
+
+	/** 在下拉刷新的容器上向下拉(一串小步移动) */
+	protected static void pullDown(View swipe) {
+		float x = swipe.getWidth() / 2f;
+		long t = SystemClock.uptimeMillis();
+		swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 50, 0));
+		for (int y = 60; y <= 300; y += 10) {
+			swipe.dispatchTouchEvent(MotionEvent.obtain(t, t += 20, MotionEvent.ACTION_MOVE, x, y, 0));
+		}
+		swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x, 300, 0));
 	}
 
 	/** 以种子数据中的会员登录(如同LoginActivity登录成功) */

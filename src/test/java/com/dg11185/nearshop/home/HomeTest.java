@@ -8,10 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v4.app.FragmentTabHost;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
@@ -101,13 +99,7 @@ public class HomeTest extends AppTestCase {
 		MainActivity activity = startInGuangzhou();
 		for (int i = 1; i <= 3; i++) server.copyShop(1001, 1100 + i, "新店" + i); // 广州11家
 		View swipe = activity.findViewById(R.id.swipe_container);
-		float x = swipe.getWidth() / 2f;
-		long t = SystemClock.uptimeMillis();
-		swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 50, 0));
-		for (int y = 60; y <= 300; y += 10) {
-			swipe.dispatchTouchEvent(MotionEvent.obtain(t, t += 20, MotionEvent.ACTION_MOVE, x, y, 0));
-		}
-		swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x, 300, 0));
+		pullDown(swipe);
 		waitUntil(() -> shops(list(activity)).size() == 10);
 		list(activity).smoothScrollToPosition(list(activity).getAdapter().getCount() - 1);
 		waitUntil(() -> shops(list(activity)).size() == 11);

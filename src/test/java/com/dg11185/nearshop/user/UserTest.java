@@ -382,16 +382,6 @@ public class UserTest extends AppTestCase {
 		assertEquals(activity.getResources().getColor(R.color.background_app), fill(expired));
 	}
 
-	private static void pullDown(View swipe) {
-		float x = swipe.getWidth() / 2f;
-		long t = SystemClock.uptimeMillis();
-		swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 50, 0));
-		for (int y = 60; y <= 300; y += 10) {
-			swipe.dispatchTouchEvent(MotionEvent.obtain(t, t += 20, MotionEvent.ACTION_MOVE, x, y, 0));
-		}
-		swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x, 300, 0));
-	}
-
 	@Test
 	public void favouriteRemovedElsewhereGoneOnRefresh() throws Exception {
 		login("13800000001");
