@@ -95,8 +95,8 @@ public class MyOrdersTest extends AppTestCase {
 		return tab(activity, tab, R.id.order_list, rows);
 	}
 
-	/** 手指在视图上从(x0, y0)拖到(x1, y1)后抬起 */
-	private void drag(View list, float x0, float y0, float x1, float y1) throws Exception {
+	/** 手指在列表上从(x0, y0)拖到(x1, y1)后抬起 */
+	private void drag(ListView list, float x0, float y0, float x1, float y1) throws Exception {
 		long t = SystemClock.uptimeMillis();
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
 		for (int s = 1; s <= 10; s++)
@@ -350,16 +350,16 @@ public class MyOrdersTest extends AppTestCase {
 		waitUntil(() -> codes.getChildCount() == 2 && ((ImageView) codes.getChildAt(1).findViewById(R.id.cash_qrcode)).getDrawable() != null);
 		Bitmap second = qrcode(codes, 1);
 		server.useCoupons(id, 1);
-		drag(detail.findViewById(R.id.swipe_container), 100, 20, 100, 400);
+		pullDown(detail.findViewById(R.id.swipe_container));
 		waitUntil(() -> codes.getAdapter().getCount() == 1 && codes.getChildCount() == 1);
 		String code = stored(id).getJSONArray("couponList").getJSONObject(1).getString("code");
 		assertEquals(code.substring(0, 4) + " " + code.substring(4, 8) + " " + code.substring(8) + " ", text(codes.getChildAt(0), R.id.cash_code));
 		waitUntil(() -> qrcode(codes, 0).sameAs(second));
 
 		server.useCoupons(id, 1);
-		drag(detail.findViewById(R.id.swipe_container), 100, 20, 100, 400);
+		pullDown(detail.findViewById(R.id.swipe_container));
 		waitUntil(() -> codes.getAdapter().getCount() == 0);
-		drag(cash.findViewById(R.id.swipe_container), 100, 20, 100, 400);
+		pullDown(cash.findViewById(R.id.swipe_container));
 		waitUntil(() -> list.getAdapter().getCount() == 0);
 	}
 
