@@ -222,12 +222,11 @@ public class MainActivity extends FragmentActivity {
 							sendMessage("地区更新中");					
 							CityData.getInstance().syncCityVersion(result.getCityVersion());
 							
-							final CheckCityHttpOut result2 = result;
 							new Thread(new Runnable() {
 								
 								@Override
 								public void run() {
-									CityDao.getInstance().updateCityVersion(result2.getCityList());
+									CityDao.getInstance().updateCityVersion(result.getCityList());
 									handler.sendEmptyMessage(MESSAGE_INIT_INDUSTRY);
 								}
 							}).start();
@@ -263,12 +262,11 @@ public class MainActivity extends FragmentActivity {
 						SettingData.getInstance().syncSettingData();
 						sendMessage("数据更新中");
 						
-						final GainIndustryHttpOut result2 = result;
 						new Thread(new Runnable() {
 							
 							@Override
 							public void run() {
-								IndustryDao.getInstance().updateDataVersion(result2.getIndustryList());
+								IndustryDao.getInstance().updateDataVersion(result.getIndustryList());
 								handler.sendEmptyMessage(MESSAGE_INIT_OVER);
 							}
 						}).start();
