@@ -335,7 +335,7 @@ public class MainActivity extends FragmentActivity {
 	private void initDownloadDialog(String url) {
 		downloadDialog = new ProgressDialog(this);
 		downloadDialog.setTitle("下载中");
-		downloadDialog.setProgressStyle(1);
+		downloadDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		downloadDialog.setCanceledOnTouchOutside(false);
 		downloadDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override

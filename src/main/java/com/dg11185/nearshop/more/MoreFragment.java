@@ -122,7 +122,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener, Comp
 		ProgressDialog downloadDialog = new ProgressDialog(getActivity());
 		final VersionDownloadTask downloadTask = new VersionDownloadTask(downloadDialog);
 		downloadDialog.setTitle("下载中");
-		downloadDialog.setProgressStyle(1);
+		downloadDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		downloadDialog.setCanceledOnTouchOutside(false);
 		downloadDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
