@@ -48,10 +48,10 @@ public class FoundationTest extends AppTestCase {
 		CityDao dao = CityDao.getInstance();
 		assertEquals(Arrays.asList("广东省", "湖南省"), names(dao.getChildCity(1)));
 		assertEquals(Arrays.asList("天河区", "越秀区", "海珠区"), names(dao.getChildCity(20)));
-		City located = dao.setLocateCity("广州市");
+		City located = dao.getCityByName("广州市");
 		assertEquals(20, located.id);
 		assertEquals("4400044010", located.area);
-		assertNull(dao.setLocateCity("北京市"));
+		assertNull(dao.getCityByName("北京市"));
 		assertEquals(Arrays.asList("全部行业", "美食", "休闲娱乐", "美容美发", "购物", "旅游酒店", "生活服务", "其他"),
 				names(IndustryDao.getInstance().getChildren(0)));
 		assertEquals("电影", IndustryDao.getInstance().getData(101100).name);

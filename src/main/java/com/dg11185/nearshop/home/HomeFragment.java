@@ -713,7 +713,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Adap
     public void onGetReverseGeoCodeResult(ReverseGeoCodeResult reverseGeoCodeResult) {
         if (reverseGeoCodeResult.getAddressDetail() == null) return; // 反地理编码失败
         String cityName = reverseGeoCodeResult.getAddressDetail().city;
-        City city = CityDao.getInstance().setLocateCity(cityName);
+        City city = CityDao.getInstance().getCityByName(cityName);
         if (city != null && CityData.getInstance().currentCity.pid == 1) {
             if ((city.id != curCity.id)) {
                 tv_city.setText(city.name);

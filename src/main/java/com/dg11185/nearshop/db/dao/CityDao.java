@@ -34,7 +34,7 @@ public class CityDao {
 	}
 
 	/** 根据定位得到的城市名查找城市, 找不到返回null */
-	public City setLocateCity(String name) {
+	public City getCityByName(String name) {
 		List<City> list = query("name=?", name);
 		return list.isEmpty() ? null : list.get(0);
 	}
