@@ -17,9 +17,9 @@ public class GroupShopHttpOut extends HttpOut {
     @Override
     public void parseData(JSONObject response) throws JSONException {
 
-        JSONObject fuckMap = response.optJSONObject("baiduMap");
-        JSONArray jsonArray = fuckMap.optJSONArray("merchantList");
-        JSONObject jsonPage = fuckMap.optJSONObject("pagination");
+        JSONObject jsonMap = response.optJSONObject("baiduMap");
+        JSONArray jsonArray = jsonMap.optJSONArray("merchantList");
+        JSONObject jsonPage = jsonMap.optJSONObject("pagination");
 
         groupShopList = new ArrayList<>();
 
