@@ -78,7 +78,7 @@ public class CheckResultActivity extends Activity implements View.OnClickListene
         ((TextView) rootView.findViewById(R.id.check_shop_time)).setText(result.dateTime);
         ((TextView) rootView.findViewById(R.id.check_shop_preferential_code)).setText(result.checkCode);
 
-        view_container.addView(rootView, -1, -1);
+        view_container.addView(rootView, FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
     }
 
     private void initFailureUI() {
@@ -95,7 +95,7 @@ public class CheckResultActivity extends Activity implements View.OnClickListene
             tv_detail.setText(failureDetail);
         }
 
-        view_container.addView(rootView, -1, -1);
+        view_container.addView(rootView, FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
     }
 
     private void initErrorUI() {
@@ -104,7 +104,7 @@ public class CheckResultActivity extends Activity implements View.OnClickListene
         rootView.findViewById(R.id.check_result_return).setOnClickListener(this);
         rootView.findViewById(R.id.check_result_try_again).setOnClickListener(this);
 
-        view_container.addView(rootView, -1, -1);
+        view_container.addView(rootView, FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
     }
 
     private void checkDataFromNet(int id) {
