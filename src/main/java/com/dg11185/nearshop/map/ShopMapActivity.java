@@ -296,7 +296,7 @@ public class ShopMapActivity extends Activity implements View.OnClickListener
     private void initProductData(final View rootView, final ShopData.Shop shop, final ListView listView, int shopId)
     {
         GainProductHttpIn in = new GainProductHttpIn();
-        in.addData("merchantId", Integer.valueOf(shopId), true);
+        in.addData("merchantId", shopId, true);
         in.setActionListener(new HttpIn.ActionListener<GainProductHttpOut>()
         {
             @Override

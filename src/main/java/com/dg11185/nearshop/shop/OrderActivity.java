@@ -259,8 +259,8 @@ public class OrderActivity extends Activity implements View.OnClickListener {
                 SubmitOrderHttpIn in = new SubmitOrderHttpIn();
                 in.addData("userId", UserData.getInstance().id, true);
                 in.addData("mobilePhone", UserData.getInstance().telephone, true);
-                in.addData("productId", Integer.valueOf(groupId), true);
-                in.addData("quantity", Integer.valueOf(count), true);
+                in.addData("productId", groupId, true);
+                in.addData("quantity", count, true);
                 if (voucher != null) {
                     in.addData("voucherNum", voucher.code, true);
                 }
