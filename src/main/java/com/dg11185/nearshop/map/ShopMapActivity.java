@@ -364,22 +364,22 @@ public class ShopMapActivity extends Activity implements View.OnClickListener
         mMap.setOnMapStatusChangeListener(new BaiduMap.OnMapStatusChangeListener()
         {
             @Override
-            public void onMapStatusChangeStart(MapStatus arg0)
+            public void onMapStatusChangeStart(MapStatus mapStatus)
             {
 
             }
 
             @Override
-            public void onMapStatusChangeFinish(MapStatus arg0)
+            public void onMapStatusChangeFinish(MapStatus mapStatus)
             {
-                if (arg0.zoom == mMap.getMaxZoomLevel() && view_zoom_in.isEnabled())
+                if (mapStatus.zoom == mMap.getMaxZoomLevel() && view_zoom_in.isEnabled())
                     view_zoom_in.setEnabled(false);
-                else if (arg0.zoom != mMap.getMaxZoomLevel() && ! view_zoom_in.isEnabled())
+                else if (mapStatus.zoom != mMap.getMaxZoomLevel() && ! view_zoom_in.isEnabled())
                     view_zoom_in.setEnabled(true);
 
-                if (arg0.zoom == mMap.getMinZoomLevel() && view_zoom_out.isEnabled())
+                if (mapStatus.zoom == mMap.getMinZoomLevel() && view_zoom_out.isEnabled())
                     view_zoom_out.setEnabled(false);
-                else if (arg0.zoom != mMap.getMinZoomLevel() && ! view_zoom_out.isEnabled())
+                else if (mapStatus.zoom != mMap.getMinZoomLevel() && ! view_zoom_out.isEnabled())
                     view_zoom_out.setEnabled(true);
 
                 if (isDuty)
@@ -390,7 +390,7 @@ public class ShopMapActivity extends Activity implements View.OnClickListener
                 }
             }
 
-            public void onMapStatusChange(MapStatus arg0)
+            public void onMapStatusChange(MapStatus mapStatus)
             {
 
             }
