@@ -129,7 +129,6 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
             return;
         }
 
-        final String telephone = tel;
         AlterPasswordCodeHttpIn httpIn = new AlterPasswordCodeHttpIn();
         httpIn.addData("loginName", tel, true);
         httpIn.addData("msgCode", checkCode, true);
@@ -137,7 +136,7 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
         httpIn.setActionListener(new HttpIn.ActionListener<AlterPasswordCodeHttpOut>() {
             @Override
             public void onSuccess(AlterPasswordCodeHttpOut result) {
-                UserData.getInstance().telephone = telephone;
+                UserData.getInstance().telephone = tel;
                 UserData.getInstance().syncData();
                 Tools.showToast("修改成功，请登陆");
                 finish();
