@@ -137,18 +137,18 @@ class CashAdapter extends BaseAdapter {
                         BitMatrix bitMatrix = new QRCodeWriter().encode(contentStr,
                                 BarcodeFormat.QR_CODE, QR_WIDTH, QR_HEIGHT, hints);
 
-                        int[] pixels = new int[164 * 164];
-                        for (int y = 0; y < 164; y++) {
-                            for (int x = 0; x < 164; x++) {
+                        int[] pixels = new int[QR_WIDTH * QR_HEIGHT];
+                        for (int y = 0; y < QR_HEIGHT; y++) {
+                            for (int x = 0; x < QR_WIDTH; x++) {
                                 if (bitMatrix.get(x, y)) {
-                                    pixels[y * 164 + x] = context.getResources().getColor(R.color.primary);
+                                    pixels[y * QR_WIDTH + x] = context.getResources().getColor(R.color.primary);
                                 } else {
-                                    pixels[y * 164 + x] = context.getResources().getColor(R.color.background_light);
+                                    pixels[y * QR_WIDTH + x] = context.getResources().getColor(R.color.background_light);
                                 }
                             }
                         }
-                        Bitmap bitmap = Bitmap.createBitmap(164, 164, Bitmap.Config.ARGB_8888);
-                        bitmap.setPixels(pixels, 0, 164, 0, 0, 164, 164);
+                        Bitmap bitmap = Bitmap.createBitmap(QR_WIDTH, QR_HEIGHT, Bitmap.Config.ARGB_8888);
+                        bitmap.setPixels(pixels, 0, QR_WIDTH, 0, 0, QR_WIDTH, QR_HEIGHT);
                         handler.obtainMessage(position, new QrImage(imageView, bitmap)).sendToTarget();
                     } catch (WriterException e) {
                         e.printStackTrace();
