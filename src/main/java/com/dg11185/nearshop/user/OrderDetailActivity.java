@@ -274,7 +274,7 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
     private void gainOrderData(int orderId) {
         OrderDetailHttpIn in = new OrderDetailHttpIn();
         in.addData("userId", UserData.getInstance().id, true);
-        in.addData("orderId", Integer.valueOf(orderId), true);
+        in.addData("orderId", orderId, true);
         in.setActionListener(new HttpIn.ActionListener<OrderDetailHttpOut>() {
             @Override
             public void onSuccess(OrderDetailHttpOut result) {
@@ -293,7 +293,7 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
 
     private void gainGroupData(int groupId) {
         GroupDetailHttpIn in = new GroupDetailHttpIn();
-        in.addData("productId", Integer.valueOf(groupId), true);
+        in.addData("productId", groupId, true);
         if(UserData.isEnable()) {
             in.addData("userId", UserData.getInstance().id, true);
         }
@@ -319,11 +319,11 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
      */
     private void gainShopData(int groupId) {
         GroupShopHttpIn in = new GroupShopHttpIn();
-        in.addData("productId", Integer.valueOf(groupId), true);
-        in.addData("toPage", Integer.valueOf(1), true);
-        in.addData("pageSize", Integer.valueOf(10), true);
-        in.addData("longitude", Double.valueOf(UserData.getInstance().lng), true);
-        in.addData("latitude", Double.valueOf(UserData.getInstance().lat), true);
+        in.addData("productId", groupId, true);
+        in.addData("toPage", 1, true);
+        in.addData("pageSize", 10, true);
+        in.addData("longitude", UserData.getInstance().lng, true);
+        in.addData("latitude", UserData.getInstance().lat, true);
         if(UserData.isEnable()) {
             in.addData("userId", UserData.getInstance().id, true);
         }
