@@ -1,6 +1,6 @@
 // Stands in for the app's backend, which can't be had: a small HTTP server on 127.0.0.1 that answers the methods of
-// the backend API the app calls, from an in-memory store seeded from backend-data.json beside it. Payment is billing: an order stays
-// unpaid until a test calls markPaid.
+// the backend API the app calls, from an in-memory store seeded from backend-data.json beside it. Payment is billing:
+// an order stays unpaid until a test calls markPaid.
 package com.dg11185.nearshop.server;
 
 import com.sun.net.httpserver.HttpExchange;
